@@ -1,0 +1,9 @@
+package com.quanovio.abilityweb.config.pubsub;
+
+public interface PubSubClient {
+
+    public void publish(String channel, String message);
+
+    public void subscribe(String channel);
+
+}

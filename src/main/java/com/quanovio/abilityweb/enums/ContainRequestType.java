@@ -1,0 +1,9 @@
+package com.quanovio.abilityweb.enums;
+
+public enum ContainRequestType {
+    add,
+    mod,
+    del;
+
+    private String type;
+}

@@ -1,0 +1,17 @@
+package com.quanovio.abilityweb.model.po;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class HpartyCheckAppendPO implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private Long pluginId;
+    private String appendContent;
+
+    public HpartyCheckAppendPO() {
+
+    }
+}
