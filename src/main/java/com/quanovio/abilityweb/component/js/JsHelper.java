@@ -88,8 +88,6 @@ import org.dom4j.Document;
 import org.springframework.stereotype.Component;
 import org.springframework.util.StringUtils;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * js辅助操作类
@@ -461,7 +459,7 @@ public class JsHelper {
      * @return
      */
     public static String base64Encode(String text) {
-        return new BASE64Encoder().encode(text.getBytes());
+        return java.util.Base64.getMimeEncoder(76, System.lineSeparator().getBytes()).encodeToString(text.getBytes());
     }
 
     /**
@@ -471,7 +469,7 @@ public class JsHelper {
      * @return
      */
     public static String base64EncodeByteStr(byte[] text) {
-        return  new BASE64Encoder().encode(text);
+        return  java.util.Base64.getMimeEncoder(76, System.lineSeparator().getBytes()).encodeToString(text);
     }
 
     /**
@@ -482,7 +480,7 @@ public class JsHelper {
      * @throws IOException
      */
     public static String base64Decode(String text) throws IOException {
-        return new String(new BASE64Decoder().decodeBuffer(text));
+        return new String(java.util.Base64.getMimeDecoder().decode(text));
     }
 
     /**
@@ -493,7 +491,7 @@ public class JsHelper {
      * @throws IOException
      */
     public static byte[] base64DecodeToByte(String text) throws IOException {
-        return new BASE64Decoder().decodeBuffer(text);
+        return java.util.Base64.getMimeDecoder().decode(text);
     }
 
     /**
