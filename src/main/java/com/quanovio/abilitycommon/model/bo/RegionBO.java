@@ -1,0 +1,39 @@
+package com.quanovio.abilitycommon.model.bo;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * 分区
+ */
+@Data
+public class RegionBO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long regionId;
+
+    private String regionName;
+
+    private String regionCode;
+
+    private Long appId;
+
+    private Integer regionType;
+
+    /** 负载均衡策略 */
+    private Integer haddrPolicy;
+
+    private String protocol;
+
+    private Integer callProtocol;
+
+    private Integer callAuthenticate;
+
+    private Integer trustAllCertificate;
+
+    private Integer isCallingAgent;
+
+    private Integer attendStatus;
+}

@@ -1,0 +1,28 @@
+package com.quanovio.abilitycommon.model.bo;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * web节点心跳
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class WebHeartbeatBo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+
+    private String time;
+
+    private String expired;
+
+    private RedisSyncDataBo redisSyncDataBo;
+}
