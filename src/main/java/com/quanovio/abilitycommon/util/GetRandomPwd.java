@@ -1,0 +1,24 @@
+package com.quanovio.abilitycommon.util;
+
+import java.security.SecureRandom;
+
+/**
+ * 随机字符串（字母和数字）
+ */
+public class GetRandomPwd {
+
+    private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private GetRandomPwd() {
+    }
+
+    public static String makeRandomPwd(int length) {
+        StringBuilder sb = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            sb.append(CHARS.charAt(RANDOM.nextInt(CHARS.length())));
+        }
+        return sb.toString();
+    }
+}
