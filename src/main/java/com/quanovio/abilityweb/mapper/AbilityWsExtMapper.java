@@ -1,0 +1,28 @@
+package com.quanovio.abilityweb.mapper;
+
+import java.util.List;
+
+import org.apache.ibatis.annotations.Param;
+
+import com.quanovio.abilityweb.model.po.AbilityWsExtPO;
+
+/**
+ * 能力 ws 扩展(ability_ws_ext)表数据库访问层
+ */
+public interface AbilityWsExtMapper {
+
+    /**
+     * 批量插入
+     */
+    int insertRecords(@Param("records") List<AbilityWsExtPO> records);
+
+    /**
+     * 按能力ID批量删除
+     */
+    int deleteEntityByAbilityIds(@Param("keys") List<Long> abilityIds);
+
+    /**
+     * 按非空字段条件查询第一条
+     */
+    AbilityWsExtPO queryLimitOne(AbilityWsExtPO condition);
+}
