@@ -61,7 +61,7 @@ public class TransFormXmlLogicServiceImpl implements TransFormService {
     }
 
     @Service("ability")
-    class DataProcessingVegaServiceImpl implements DataProcessingService {
+    static class DataProcessingVegaServiceImpl implements DataProcessingService {
 
         @Override
         public <M> FaceMsgContext<M> doInitService(FaceMsgContext<M> faceMsgContext) throws InterfaceException {
