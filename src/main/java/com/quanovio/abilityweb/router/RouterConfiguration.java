@@ -99,6 +99,7 @@ public class RouterConfiguration {
                                                 .before(request -> {
                                                     String transId = UUIDUtil.generateUuid();
                                                     MDC.put("transId", transId);
+                                                    currentCount.getAndIncrement();
                                                     log.info("########> {} <######### (..•˘_˘•..) ####################### START", request);
                                                     return new EsbDefaultServerRequest(request, transId);
                                                 })

@@ -15,7 +15,6 @@ import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 import org.springframework.boot.autoconfigure.sql.init.SqlInitializationAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
-import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.web.client.RestTemplate;
 
@@ -43,7 +42,6 @@ import com.quanovio.plugin.model.po.PluginRoutePO;
         "mybatis.configuration.map-underscore-to-camel-case=true"})
 class SyncData2H2Test {
 
-    @Configuration
     @ImportAutoConfiguration({DataSourceAutoConfiguration.class, SqlInitializationAutoConfiguration.class,
             MybatisAutoConfiguration.class})
     @MapperScan({"com.quanovio.abilityweb.mapper", "com.quanovio.plugin.mapper", "com.quanovio.abilitycommon.mapper"})

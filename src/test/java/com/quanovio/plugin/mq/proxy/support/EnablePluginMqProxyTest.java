@@ -22,7 +22,6 @@ import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
 import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.MapPropertySource;
 
 /**
@@ -43,7 +42,6 @@ class EnablePluginMqProxyTest {
         }
     }
 
-    @Configuration
     @EnablePluginMqProxy
     static class MqConfig {
 

@@ -1,0 +1,217 @@
+package com.quanovio.abilityweb;
+
+import com.quanovio.abilitycommon.util.GsonUtil;
+import com.quanovio.abilitycommon.util.MD5Util;
+import com.quanovio.abilityweb.config.cluster.WebClusterConfig;
+import com.quanovio.abilityweb.config.esbability.EsbAbilityMap;
+import com.quanovio.abilityweb.config.pubsub.ChannelNaming;
+import com.quanovio.plugin.cache.CacheClient;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.http.client.MultipartBodyBuilder;
+import org.springframework.test.web.reactive.server.WebTestClient;
+import org.springframework.web.reactive.function.BodyInserters;
+
+import javax.annotation.Resource;
+import java.io.File;
+import java.net.Socket;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
+import java.util.UUID;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * 节点整体：以 stubs/ 中的管理台替身与回显服务为对端，Redis/RabbitMQ 为本机真实服务。
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = {"system.adminPath=http://127.0.0.1:18098", "system.context=/ability-admin"})
+class AbilityWebApplicationTest {
+
+    private static Process admin;
+    private static Process echo;
+
+    @Autowired
+    private WebTestClient client;
+
+    @Resource
+    private CacheClient cacheClient;
+
+    @Resource
+    private WebClusterConfig webClusterConfig;
+
+    @BeforeAll
+    static void startStubs() throws Exception {
+        echo = stub("stubs/EchoProvider.java", 18099);
+        admin = stub("stubs/AdminConsoleStub.java", 18098);
+    }
+
+    @AfterAll
+    static void stopStubs() {
+        admin.destroy();
+        echo.destroy();
+    }
+
+    private static Process stub(String source, int port) throws Exception {
+        String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", cp, "-Dadmin.port=18098", "-Decho.port=18099", source).inheritIO().start();
+        for (int i = 0; i < 300; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return process;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException(source + " did not start");
+    }
+
+    private WebTestClient.ResponseSpec post(String path, MediaType type, String body) {
+        return client.post().uri(path).contentType(type).accept(type).header("appCode", "CONSUMER_APP")
+                .bodyValue(body).exchange();
+    }
+
+    private static String unique() {
+        return UUID.randomUUID().toString();
+    }
+
+    @Test
+    void startsDeploysTheAbilitiesAndBeats() {
+        for (String key : new String[]{"echoJson_1.0", "echoXml_1.0", "echoWs_1.0", "echoFormData_1.0", "comJson_1.0"}) {
+            assertNotNull(EsbAbilityMap.getAbility(key), key);
+        }
+        assertNotNull(cacheClient.get(webClusterConfig.getName()));
+        assertTrue(cacheClient.getExpireTimeByKey(webClusterConfig.getName()) > 0);
+    }
+
+    @Test
+    void platInfo() {
+        client.get().uri("/plat/info").accept(MediaType.APPLICATION_JSON).exchange()
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.code").isEqualTo("0").jsonPath("$.data.version").isEqualTo("1.1");
+    }
+
+    @Test
+    void jsonAbilityReachesTheProvider() {
+        String value = unique();
+        post("/json/echoJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"a\",\"value\":\"" + value + "\"}")
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.value").isEqualTo(value).jsonPath("$.reTimeStamp").exists();
+    }
+
+    @Test
+    void replayedBodyIsRefused() {
+        String body = "{\"name\":\"a\",\"value\":\"" + unique() + "\"}";
+        post("/json/echoJson/V1.0", MediaType.APPLICATION_JSON, body).expectStatus().isOk()
+                .expectBody().jsonPath("$.value").exists();
+        post("/json/echoJson/V1.0", MediaType.APPLICATION_JSON, body)
+                .expectBody().jsonPath("$.success").isEqualTo(false);
+    }
+
+    @Test
+    void unknownCallerIsRefused() {
+        client.post().uri("/json/echoJson/V1.0").contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+                .header("appCode", "NOBODY").bodyValue("{\"name\":\"" + unique() + "\"}").exchange()
+                .expectBody().jsonPath("$.success").isEqualTo(false).jsonPath("$.value").doesNotExist();
+    }
+
+    @Test
+    void compositeLogicCallsTheSubAbility() {
+        String value = unique();
+        post("/json/comJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"a\",\"value\":\"" + value + "\"}")
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.value").isEqualTo(value);
+    }
+
+    @Test
+    void mockAnswersTheTemplate() {
+        post("/mock/json/echoJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"" + unique() + "\"}")
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.value").isEqualTo("mock");
+    }
+
+    @Test
+    void xmlAbilityReachesTheProvider() {
+        String value = unique();
+        String body = post("/xml/echoXml/V1.0", MediaType.APPLICATION_XML,
+                "<request><name>a</name><value>" + value + "</value></request>")
+                .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
+        assertTrue(body.contains("<value>" + value + "</value>"), body);
+    }
+
+    @Test
+    void webServiceAbilityReachesTheProviderAndServesWsdl() {
+        String value = unique();
+        String body = post("/ws/echoWs/V1.0", MediaType.TEXT_XML,
+                "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                        + "<request><name>a</name><value>" + value + "</value></request></soapenv:Body></soapenv:Envelope>")
+                .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
+        assertTrue(body.contains(value), body);
+        String wsdl = client.get().uri("/ws/echoWs/V1.0?wsdl").accept(MediaType.TEXT_XML).exchange()
+                .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
+        assertTrue(wsdl.contains("<definitions"), wsdl);
+    }
+
+    @Test
+    void formDataAbilityReachesTheProvider() {
+        String value = unique();
+        MultipartBodyBuilder parts = new MultipartBodyBuilder();
+        parts.part("name", "a");
+        parts.part("value", value);
+        String body = client.post().uri("/formData/echoFormData/V1.0").accept(MediaType.MULTIPART_FORM_DATA)
+                .header("appCode", "CONSUMER_APP").body(BodyInserters.fromMultipartData(parts.build())).exchange()
+                .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
+        assertTrue(body.contains(value), body);
+    }
+
+    @Test
+    void oauthTokenIsIssuedAndCached() {
+        String timestamp = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        String sign = MD5Util.sign("CONSUMER_APP" + "consumer-secret" + timestamp + "consumer-secret").toLowerCase();
+        Map<?, ?> answer = client.post().uri("/oauth/token").header("username", "CONSUMER_APP")
+                .header("password", "consumer-secret").header("timestamp", timestamp).header("sign", sign).exchange()
+                .expectStatus().isOk().expectBody(Map.class).returnResult().getResponseBody();
+        assertEquals(true, answer.get("success"));
+        assertEquals("CONSUMER_APP", cacheClient.get(String.valueOf(answer.get("access_token"))));
+
+        client.post().uri("/oauth/token").header("username", "CONSUMER_APP").header("password", "wrong")
+                .header("timestamp", timestamp).header("sign", sign).exchange()
+                .expectBody().jsonPath("$.success").isEqualTo(false);
+    }
+
+    @Test
+    void congestionCountsNoCallInFlight() {
+        client.post().uri("/system/congestion").accept(MediaType.APPLICATION_JSON_UTF8).exchange()
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.maxCount").isEqualTo(100).jsonPath("$.currentNum").isEqualTo(0);
+    }
+
+    @Test
+    void adminSignOutOverRedisStopsTheAbility() throws Exception {
+        String channel = ChannelNaming.get("admin2web") + "_" + ChannelNaming.get(webClusterConfig.getName());
+        try {
+            cacheClient.publish(channel, checkModify(0));
+            for (int i = 0; i < 50 && EsbAbilityMap.getAbility("echoXml_1.0").getAttendStatus() != 0; i++) {
+                Thread.sleep(100);
+            }
+            post("/xml/echoXml/V1.0", MediaType.APPLICATION_XML, "<request><name>" + unique() + "</name></request>")
+                    .expectBody(String.class).value(body -> assertFalse(body.contains("<name>"), body));
+        } finally {
+            cacheClient.publish(channel, checkModify(1));
+            for (int i = 0; i < 50 && EsbAbilityMap.getAbility("echoXml_1.0").getAttendStatus() != 1; i++) {
+                Thread.sleep(100);
+            }
+        }
+        assertEquals(1, EsbAbilityMap.getAbility("echoXml_1.0").getAttendStatus());
+    }
+
+    private static String checkModify(int status) {
+        return GsonUtil.toJson(Map.of("code", "CHECK_MODIFY", "modifyStatusBO", Map.of("hirerId", 1,
+                "primaryIds", new long[]{4002}, "status", status, "firstLevel", "ability", "secondLevel", "abilityBasic")));
+    }
+}
