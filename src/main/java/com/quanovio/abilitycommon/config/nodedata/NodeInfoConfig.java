@@ -1,9 +1,6 @@
 package com.quanovio.abilitycommon.config.nodedata;
 
-import java.net.Inet4Address;
 import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Enumeration;
 
 import lombok.Data;
 import lombok.extern.slf4j.Slf4j;
@@ -46,24 +43,10 @@ public class NodeInfoConfig {
     }
 
     /**
-     * 本机首个非回环的IPv4地址
+     * 本机地址
      */
     private static String localAddress() {
         try {
-            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-            while (interfaces != null && interfaces.hasMoreElements()) {
-                NetworkInterface ni = interfaces.nextElement();
-                if (!ni.isUp() || ni.isLoopback() || ni.isVirtual()) {
-                    continue;
-                }
-                Enumeration<InetAddress> addresses = ni.getInetAddresses();
-                while (addresses.hasMoreElements()) {
-                    InetAddress address = addresses.nextElement();
-                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
-                        return address.getHostAddress();
-                    }
-                }
-            }
             return InetAddress.getLocalHost().getHostAddress();
         } catch (Exception e) {
             log.warn("获取本机地址失败，使用127.0.0.1：{}", e.getMessage());

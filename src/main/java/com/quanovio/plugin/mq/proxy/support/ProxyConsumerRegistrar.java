@@ -138,7 +138,8 @@ public class ProxyConsumerRegistrar implements SmartLifecycle, ApplicationContex
 
     private static Declarables declarables(DefaultProxyMessageConfig config) {
         TopicExchange exchange = new TopicExchange(config.getSubject(), true, false);
-        Queue queue = new Queue(config.getId(), true, false, false);
+        // 节点名每次启动都不同：队列随最后一个消费者断开而删除，不在 broker 中堆积
+        Queue queue = new Queue(config.getId(), true, false, true);
         List<Declarable> list = new ArrayList<>();
         list.add(exchange);
         list.add(queue);
