@@ -1,5 +1,6 @@
 package com.quanovio.abilityweb;
 
+import com.quanovio.abilitycommon.model.bo.CodeMsg;
 import com.quanovio.abilitycommon.util.GsonUtil;
 import com.quanovio.abilitycommon.util.MD5Util;
 import com.quanovio.abilityweb.config.cluster.WebClusterConfig;
@@ -129,6 +130,17 @@ class AbilityWebApplicationTest {
     }
 
     @Test
+    void globalRateLimitRefusesTheSecondCallInASecond() throws InterruptedException {
+        Thread.sleep(1100);
+        post("/json/comJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"" + unique() + "\"}")
+                .expectBody().jsonPath("$.name").exists();
+        post("/json/comJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"" + unique() + "\"}")
+                .expectBody().jsonPath("$.success").isEqualTo(false)
+                .jsonPath("$.rspCode").isEqualTo(CodeMsg.E_ESB_SAF_OVERFLOW_ABILITY_SEND_RATE.getRspCode());
+        Thread.sleep(1100);
+    }
+
+    @Test
     void mockAnswersTheTemplate() {
         post("/mock/json/echoJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"" + unique() + "\"}")
                 .expectStatus().isOk()
@@ -185,10 +197,16 @@ class AbilityWebApplicationTest {
     }
 
     @Test
-    void congestionCountsNoCallInFlight() {
-        client.post().uri("/system/congestion").accept(MediaType.APPLICATION_JSON_UTF8).exchange()
-                .expectStatus().isOk()
-                .expectBody().jsonPath("$.maxCount").isEqualTo(100).jsonPath("$.currentNum").isEqualTo(0);
+    void congestionIsBackWhereItWasAfterACall() {
+        Map<?, ?> before = congestion();
+        assertEquals(100, before.get("maxCount"));
+        post("/json/echoJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"" + unique() + "\"}").expectStatus().isOk();
+        assertEquals(before.get("currentNum"), congestion().get("currentNum"));
+    }
+
+    private Map<?, ?> congestion() {
+        return client.post().uri("/system/congestion").accept(MediaType.APPLICATION_JSON_UTF8).exchange()
+                .expectStatus().isOk().expectBody(Map.class).returnResult().getResponseBody();
     }
 
     @Test

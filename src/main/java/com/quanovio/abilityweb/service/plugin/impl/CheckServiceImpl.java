@@ -42,12 +42,15 @@ public class CheckServiceImpl implements CheckService {
             AppPO appPO = appMapper.queryByAppId(abilityProvideDeployPO.getAppId());
             AppBO appBo = new AppBO();
             BeanUtils.copyProperties(appPO, appBo);
+            AppBO consumerApp = msgContext.getSelfDefHeader().getApp();
             msgContext.getSelfDefHeader().setApp(appBo);
             List<PluginA> loaders = SpiLoadFactory.loadFactories(PluginA.class);
             for (PluginA pluginA : loaders) {
                 PluginA pluginAImpl = applicationContext.getBean(pluginA.getClass());
                 pluginAImpl.doService(msgContext);
             }
+            // 后续限流按调用方应用判断：插件执行完恢复调用方应用
+            msgContext.getSelfDefHeader().setApp(consumerApp);
         } catch (AbilityException e) {
             logger.warn(e.codeMsg.getRspDesc());
             throw new AbilityException(e.codeMsg, e);
