@@ -183,7 +183,7 @@ public class AdminConsoleStub {
         String queue = ChannelNaming.get(ADMIN_NAME);
         Channel channel = mq().createChannel();
         channel.exchangeDeclare(exchangeName, BuiltinExchangeType.TOPIC, true);
-        channel.queueDeclare(queue, true, false, false, null);
+        channel.queueDeclare(queue, true, false, true, null);
         channel.queueBind(queue, exchangeName, queue);
         DeliverCallback callback = (tag, delivery) ->
                 onNodeMessage(new String(delivery.getBody(), StandardCharsets.UTF_8), "mq");

@@ -22,6 +22,8 @@ import java.io.File;
 import java.net.Socket;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -48,8 +50,8 @@ class AbilityWebApplicationTest {
 
     @BeforeAll
     static void startStubs() throws Exception {
-        echo = stub("stubs/EchoProvider.java", 18099);
-        admin = stub("stubs/AdminConsoleStub.java", 18098);
+        echo = stub("stubs/EchoProvider.java", 18099, "-Decho.port=18099");
+        admin = stub("stubs/AdminConsoleStub.java", 18098, "-Dadmin.port=18098", "-Decho.port=18099");
     }
 
     @AfterAll
@@ -58,10 +60,13 @@ class AbilityWebApplicationTest {
         echo.destroy();
     }
 
-    private static Process stub(String source, int port) throws Exception {
+    /** 以项目的类路径启动 stubs/ 中的一个替身进程，等它的端口应答 */
+    static Process stub(String source, int port, String... properties) throws Exception {
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", cp, "-Dadmin.port=18098", "-Decho.port=18099", source).inheritIO().start();
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp));
+        command.addAll(List.of(properties));
+        command.add(source);
+        Process process = new ProcessBuilder(command).inheritIO().start();
         for (int i = 0; i < 300; i++) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
                 return process;
