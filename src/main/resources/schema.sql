@@ -287,10 +287,7 @@ CREATE TABLE IF NOT EXISTS ability_trans (
 CREATE TABLE IF NOT EXISTS plugin_route (
     plugin_route_id BIGINT,
     plugin_id       BIGINT,
-    route_name      VARCHAR(255),
-    route_path      VARCHAR(1024),
-    route_method    VARCHAR(16),
-    route_config    LONGTEXT
+    route_path      VARCHAR(1024)
 );
 
 CREATE TABLE IF NOT EXISTS plugin_route_column (
@@ -326,7 +323,5 @@ CREATE TABLE IF NOT EXISTS ability_plugin_jwt (
     ability_plugin_jwt_id BIGINT,
     ability_plugin_id     BIGINT,
     jwt_secret            VARCHAR(1024),
-    jwt_algorithm         VARCHAR(32),
-    jwt_expire            INT,
-    token_position        VARCHAR(32)
+    jwt_expire            INT
 );

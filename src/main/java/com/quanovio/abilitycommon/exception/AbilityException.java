@@ -7,8 +7,6 @@ import com.quanovio.abilitycommon.model.bo.CodeMsg;
  */
 public class AbilityException extends RuntimeException {
 
-    private static final long serialVersionUID = 1L;
-
     public CodeMsg codeMsg;
 
     public AbilityException(CodeMsg codeMsg) {

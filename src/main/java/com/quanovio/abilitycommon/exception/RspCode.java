@@ -2,17 +2,11 @@ package com.quanovio.abilitycommon.exception;
 
 import lombok.Data;
 
-import java.io.Serializable;
-
 /**
  * 返回码（rsp_code 表一行）
  */
 @Data
-public class RspCode implements Serializable {
-
-    private static final long serialVersionUID = 1L;
-
-    private Long rspCodeId;
+public class RspCode {
 
     /** 返回码名称，对应 CodeMsg 常量名 */
     private String rspName;

@@ -21,70 +21,36 @@ import org.springframework.stereotype.Service;
 @Service
 public class MngHelperService {
 
-    private static final String ENGINE_NAME = "nashorn";
-
-    private static final String JS_HELPER = "com.quanovio.abilityweb.component.js.JsHelper";
-
     private final ScriptEngineManager scriptEngineManager = new ScriptEngineManager();
 
     /** 函数名 -> 已执行该脚本的引擎；脚本内容变化（重新部署）时重建 */
     private final Map<String, ScriptFun> scriptFunMap = new ConcurrentHashMap<>();
 
-    /**
-     * 调用脚本函数，函数不存在也作为脚本错误抛出
-     */
-    public Object eval(String funName, String script, Object[] args) throws ScriptException {
-        try {
-            return evalException(funName, script, args);
-        } catch (NoSuchMethodException e) {
-            throw new ScriptException("脚本中未定义方法：" + funName);
-        }
+    public Object eval(String funName, String script, Object[] args) throws ScriptException, NoSuchMethodException {
+        return evalException(funName, script, args);
     }
 
-    /**
-     * 调用脚本函数
-     */
     public Object evalException(String funName, String script, Object[] args) throws ScriptException, NoSuchMethodException {
-        return getScriptFun(funName, script).invocable.invokeFunction(funName, args);
-    }
-
-    private ScriptFun getScriptFun(String funName, String script) throws ScriptException {
         ScriptFun scriptFun = scriptFunMap.get(funName);
-        if (scriptFun != null && scriptFun.script.equals(script)) {
-            return scriptFun;
+        if (scriptFun == null || !scriptFun.script().equals(script)) {
+            scriptFun = new ScriptFun(script, compile(funName, script));
+            scriptFunMap.put(funName, scriptFun);
+            log.info("编译脚本方法：{}", funName);
         }
-        synchronized (scriptFunMap) {
-            scriptFun = scriptFunMap.get(funName);
-            if (scriptFun == null || !scriptFun.script.equals(script)) {
-                scriptFun = new ScriptFun(script, compile(funName, script));
-                scriptFunMap.put(funName, scriptFun);
-                log.info("编译脚本方法：{}", funName);
-            }
-            return scriptFun;
-        }
+        return scriptFun.invocable().invokeFunction(funName, args);
     }
 
     /**
      * 每个函数一个引擎，函数声明与脚本首行同行，报错行号与脚本一致
      */
     private Invocable compile(String funName, String script) throws ScriptException {
-        ScriptEngine engine = scriptEngineManager.getEngineByName(ENGINE_NAME);
-        if (engine == null) {
-            throw new ScriptException("未找到js脚本引擎：" + ENGINE_NAME);
-        }
-        engine.put("JsHelper", engine.eval("Java.type('" + JS_HELPER + "')"));
+        ScriptEngine engine = scriptEngineManager.getEngineByName("nashorn");
+        engine.put("JsHelper", engine.eval("Java.type('com.quanovio.abilityweb.component.js.JsHelper')"));
         engine.put(ScriptEngine.FILENAME, funName);
         engine.eval("function " + funName + "(msgContext) {" + script + "\n}");
         return (Invocable) engine;
     }
 
-    private static final class ScriptFun {
-        private final String script;
-        private final Invocable invocable;
-
-        private ScriptFun(String script, Invocable invocable) {
-            this.script = script;
-            this.invocable = invocable;
-        }
+    private record ScriptFun(String script, Invocable invocable) {
     }
 }

@@ -24,9 +24,6 @@ public class BeanMapper {
 
     public static <S, T> List<T> mapList(List<S> sourceList, Class<T> targetClass) {
         List<T> result = new ArrayList<>();
-        if (sourceList == null) {
-            return result;
-        }
         for (S source : sourceList) {
             result.add(map(source, targetClass));
         }

@@ -10,7 +10,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,11 +54,7 @@ public class GsonUtil {
      * json数组转List，例如 fromList(json, AbilityPO[].class)
      */
     public static <T> List<T> fromList(String json, Class<T[]> arrayClass) {
-        T[] array = GSON.fromJson(json, arrayClass);
-        if (array == null) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(Arrays.asList(array));
+        return Arrays.asList(GSON.fromJson(json, arrayClass));
     }
 
     public static Map<String, Object> toObjectMap(String json) {

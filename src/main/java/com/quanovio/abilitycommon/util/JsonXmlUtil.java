@@ -23,7 +23,6 @@ import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
-import org.xml.sax.SAXException;
 
 /**
  * json与xml互转工具
@@ -97,13 +96,10 @@ public class JsonXmlUtil {
     private static Element parseWrapped(String xml) {
         String body = XML_DECLARATION.matcher(xml).replaceFirst("");
         try {
-            SAXReader reader = new SAXReader();
-            reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            return reader.read(new StringReader("<" + DEFAULT_ROOT + ">" + body + "</" + DEFAULT_ROOT + ">"))
+            return SAXReader.createDefault()
+                    .read(new StringReader("<" + DEFAULT_ROOT + ">" + body + "</" + DEFAULT_ROOT + ">"))
                     .getRootElement();
-        } catch (DocumentException | SAXException e) {
+        } catch (DocumentException e) {
             throw new AbilityException("xml解析出错：" + e.getMessage(), e);
         }
     }

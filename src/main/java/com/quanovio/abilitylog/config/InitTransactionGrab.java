@@ -22,7 +22,7 @@ public class InitTransactionGrab {
 
     private static final String TLOG = "TLOG";
 
-    public synchronized void start() {
+    public void start() {
         LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
         ch.qos.logback.classic.Logger tlogLogger = loggerContext.getLogger(TLOG);
         if (tlogLogger.getAppender(TLOG) != null) {

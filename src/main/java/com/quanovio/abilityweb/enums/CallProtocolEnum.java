@@ -1,7 +1,5 @@
 package com.quanovio.abilityweb.enums;
 
-import java.util.Locale;
-
 /**
  * 获取token接口的调用协议：值为偶数时请求体为json，奇数时为form表单
  */
@@ -22,13 +20,9 @@ public enum CallProtocolEnum {
     /**
      * 按标签（不区分大小写）或值匹配，未匹配或为空时默认 HTTP_JSON
      */
-    public static CallProtocolEnum getEumByCode(String label) {
-        if (label == null) {
-            return HTTP_JSON;
-        }
-        String code = label.trim().toLowerCase(Locale.ROOT);
-        for (CallProtocolEnum type : CallProtocolEnum.values()) {
-            if (type.label.equals(code) || String.valueOf(type.value).equals(code)) {
+    public static CallProtocolEnum getEumByCode(String code) {
+        for (CallProtocolEnum type : values()) {
+            if (type.label.equalsIgnoreCase(code) || String.valueOf(type.value).equals(code)) {
                 return type;
             }
         }

@@ -17,7 +17,7 @@ public interface RspCodeMapper {
     int insertRecords(@Param("records") List<RspCodePO> records);
 
     /**
-     * 按非空字段条件查询（条件为空时查全部）
+     * 查询全部响应码（调用方传 null）
      */
     List<RspCodePO> queryByCond(RspCodePO condition);
 }

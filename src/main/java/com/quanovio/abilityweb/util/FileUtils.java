@@ -50,10 +50,6 @@ public abstract class FileUtils {
      */
     public static void byte2File(byte[] bytes, String path, String fileName) {
         File file = new File(path + fileName);
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         } catch (IOException e) {
@@ -65,6 +61,6 @@ public abstract class FileUtils {
      * 删除临时文件
      */
     public static boolean deleteTempFile(File file) {
-        return file != null && file.exists() && file.delete();
+        return file.delete();
     }
 }

@@ -17,12 +17,9 @@ public abstract class GetFileContentUtil {
     private static final Logger log = LoggerFactory.getLogger(GetFileContentUtil.class);
 
     /**
-     * 资源的文本（UTF-8，去首尾空白）；资源不存在或读取失败时为空串
+     * 资源的文本（UTF-8，去首尾空白）；读取失败时为空串
      */
     public static String getFileContent(Resource resource) {
-        if (resource == null || !resource.exists()) {
-            return "";
-        }
         try (InputStream in = resource.getInputStream()) {
             return StreamUtils.copyToString(in, StandardCharsets.UTF_8).trim();
         } catch (IOException e) {

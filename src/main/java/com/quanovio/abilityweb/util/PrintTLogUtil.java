@@ -1,7 +1,6 @@
 package com.quanovio.abilityweb.util;
 
 import com.alibaba.fastjson.JSON;
-import com.quanovio.abilitycommon.model.bo.system.EsbAbility;
 import com.quanovio.abilitycommon.model.bo.system.MsgContext;
 import com.quanovio.abilitycommon.model.bo.system.SelfDefHeader;
 import com.quanovio.abilitycommon.model.bo.system.TlogReqHeader;
@@ -33,11 +32,9 @@ public abstract class PrintTLogUtil {
             record.put("method", request.methodName());
             record.put("path", request.path());
         }
-        if (tlogReqHeader != null) {
-            record.put("fromIp", tlogReqHeader.getFromIp());
-            record.put("headers", tlogReqHeader.getHeadersMap());
-            record.put("body", text(tlogReqHeader.getReqData(), StandardCharsets.UTF_8));
-        }
+        record.put("fromIp", tlogReqHeader.getFromIp());
+        record.put("headers", tlogReqHeader.getHeadersMap());
+        record.put("body", text(tlogReqHeader.getReqData(), StandardCharsets.UTF_8));
         print(record);
     }
 
@@ -46,14 +43,9 @@ public abstract class PrintTLogUtil {
      */
     public static void printRespondInLog(MsgContext msgContext) {
         Map<String, Object> record = record("respondIn", msgContext);
-        SelfDefHeader selfDefHeader = msgContext.getSelfDefHeader();
-        if (selfDefHeader != null) {
-            record.put("url", selfDefHeader.getUrl());
-            record.put("headers", selfDefHeader.getSelfDefMap());
-        }
-        if (msgContext.getTlogReqHeader() != null) {
-            record.put("body", text(msgContext.getTlogReqHeader().getReqData(), StandardCharsets.UTF_8));
-        }
+        record.put("url", msgContext.getSelfDefHeader().getUrl());
+        record.put("headers", msgContext.getSelfDefHeader().getSelfDefMap());
+        record.put("body", text(msgContext.getTlogReqHeader().getReqData(), StandardCharsets.UTF_8));
         print(record);
     }
 
@@ -63,10 +55,8 @@ public abstract class PrintTLogUtil {
     public static void printRespondOutLog(MsgContext msgContext) {
         Map<String, Object> record = record("respondOut", msgContext);
         TlogRspHeader tlogRspHeader = msgContext.getTlogRspHeader();
-        if (tlogRspHeader != null) {
-            record.put("headers", tlogRspHeader.getHeaders());
-            record.put("body", text(tlogRspHeader.getRspData(), msgContext.getRspStringEncoding()));
-        }
+        record.put("headers", tlogRspHeader.getHeaders());
+        record.put("body", text(tlogRspHeader.getRspData(), msgContext.getRspStringEncoding()));
         print(record);
     }
 
@@ -75,14 +65,10 @@ public abstract class PrintTLogUtil {
      */
     public static void printRequestOutLog(MsgContext msgContext) {
         Map<String, Object> record = record("requestOut", msgContext);
-        if (msgContext.getSelfDefHeader() != null) {
-            record.put("headers", msgContext.getSelfDefHeader().getSelfDefRspMap());
-        }
+        record.put("headers", msgContext.getSelfDefHeader().getSelfDefRspMap());
         TlogRspHeader tlogRspHeader = msgContext.getTlogRspHeader();
-        if (tlogRspHeader != null) {
-            String body = tlogRspHeader.getRspDataString();
-            record.put("body", body != null ? body : text(tlogRspHeader.getRspData(), msgContext.getRspStringEncoding()));
-        }
+        String body = tlogRspHeader.getRspDataString();
+        record.put("body", body != null ? body : text(tlogRspHeader.getRspData(), msgContext.getRspStringEncoding()));
         print(record);
     }
 
@@ -91,10 +77,8 @@ public abstract class PrintTLogUtil {
      */
     public static void printErrorRequestOutLog(MsgContext msgContext, Object msg) {
         Map<String, Object> record = record("errorRequestOut", msgContext);
-        if (msgContext.getSelfDefHeader() != null) {
-            record.put("headers", msgContext.getSelfDefHeader().getSelfDefRspMap());
-        }
-        record.put("body", msg == null ? null : msg.toString());
+        record.put("headers", msgContext.getSelfDefHeader().getSelfDefRspMap());
+        record.put("body", msg.toString());
         print(record);
     }
 
@@ -105,28 +89,21 @@ public abstract class PrintTLogUtil {
         Map<String, Object> record = new LinkedHashMap<>();
         record.put("type", type);
         SelfDefHeader selfDefHeader = msgContext.getSelfDefHeader();
-        if (selfDefHeader != null) {
-            record.put("transId", selfDefHeader.getSysTransId());
-            record.put("parentTransId", selfDefHeader.getParentTransId());
-        }
-        EsbAbility esbAbility = msgContext.getEsbAbility();
-        if (esbAbility != null) {
-            record.put("abilityEname", esbAbility.getAbilityEname());
-            record.put("abilityVersion", esbAbility.getAbilityVersion());
-        }
+        record.put("transId", selfDefHeader.getSysTransId());
+        record.put("parentTransId", selfDefHeader.getParentTransId());
+        record.put("abilityEname", msgContext.getEsbAbility().getAbilityEname());
+        record.put("abilityVersion", msgContext.getEsbAbility().getAbilityVersion());
         record.put("inputProtocal", msgContext.getInputProtocal());
-        TlogReqHeader tlogReqHeader = msgContext.getTlogReqHeader();
-        if (tlogReqHeader != null && tlogReqHeader.getReqRecvStartTime() != null) {
-            record.put("costMs", System.currentTimeMillis() - tlogReqHeader.getReqRecvStartTime());
+        // 请求初始化前出错时没有开始时间
+        Long startTime = msgContext.getTlogReqHeader().getReqRecvStartTime();
+        if (startTime != null) {
+            record.put("costMs", System.currentTimeMillis() - startTime);
         }
         return record;
     }
 
     private static String text(byte[] data, Charset charset) {
-        if (data == null) {
-            return null;
-        }
-        return new String(data, charset != null ? charset : StandardCharsets.UTF_8);
+        return data == null ? null : new String(data, charset);
     }
 
     private static void print(Map<String, Object> record) {

@@ -7,14 +7,11 @@ import com.quanovio.plugin.model.baseEnum.BaseTags;
 import com.quanovio.plugin.service.parse.tag.Methods;
 import com.quanovio.plugin.util.GeneralUtils;
 
-import java.util.Iterator;
-
 import javax.annotation.Resource;
 
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Service;
 
@@ -41,10 +38,7 @@ public class InterfaceService {
     @Resource
     private ApplicationContext applicationContext;
 
-    public <M> FaceMsgContext<M> doService(M base, String xmlLogic) throws InterfaceException {
-        if (xmlLogic == null || xmlLogic.trim().isEmpty()) {
-            throw new InterfaceException("\n\t没有配置接口平台逻辑");
-        }
+    public <M> void doService(M base, String xmlLogic) throws InterfaceException {
         Element logic;
         try {
             logic = DocumentHelper.parseText(xmlLogic).getRootElement();
@@ -52,32 +46,16 @@ public class InterfaceService {
             throw new InterfaceException("\n\t接口平台逻辑解析失败: " + e.getMessage());
         }
         FaceMsgContext<M> faceMsgContext = new FaceMsgContext<>(base);
-        DataProcessingService dataProcessingService = getBean(logic.attributeValue("service"), DataProcessingService.class);
+        DataProcessingService dataProcessingService = applicationContext.getBean(logic.attributeValue("service"), DataProcessingService.class);
         dataProcessingService.doInitService(faceMsgContext);
-        for (Iterator<Element> iterator = logic.elementIterator(); iterator.hasNext(); ) {
-            Element element = iterator.next();
-            if (!BaseTags.TAG_METHOD.getCode().equals(element.getName())) {
-                throw new InterfaceException("\n\t接口平台逻辑中不支持该标签: " + element.getName());
-            }
+        for (Element element : logic.elements(BaseTags.TAG_METHOD.getCode())) {
             BaseMethods method = BaseMethods.getByCode(element.attributeValue("name"));
-            if (method == null) {
-                throw new InterfaceException("\n\t接口平台逻辑中不存在该方法: " + element.attributeValue("name"));
-            }
-            Methods methods = getBean(method.getObject(), Methods.class);
+            Methods methods = applicationContext.getBean(method.getObject(), Methods.class);
             String inPath = GeneralUtils.getMethodAttribute(element).getInPath();
             if (!methods.doMethods(faceMsgContext, element.elementIterator(), inPath, method)) {
                 throw new InterfaceException("\n\t方法执行失败: " + method.getCode());
             }
         }
         dataProcessingService.doAssignmentService(faceMsgContext);
-        return faceMsgContext;
-    }
-
-    private <T> T getBean(String name, Class<T> type) throws InterfaceException {
-        try {
-            return applicationContext.getBean(name, type);
-        } catch (BeansException | IllegalArgumentException e) {
-            throw new InterfaceException("\n\t接口平台找不到服务: " + name);
-        }
     }
 }

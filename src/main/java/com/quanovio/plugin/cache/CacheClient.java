@@ -6,13 +6,11 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
-import org.springframework.util.StringUtils;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisPubSub;
-import redis.clients.jedis.Protocol;
 
 /**
  * Redis 缓存客户端（Jedis 连接池，连接在首次使用时建立）
@@ -24,12 +22,9 @@ public class CacheClient {
     private final JedisPool jedisPool;
 
     public CacheClient(@Value("${spring.redis.host:127.0.0.1}") String host,
-                       @Value("${spring.redis.port:6379}") int port,
-                       @Value("${spring.redis.password:}") String password,
-                       @Value("${spring.redis.database:0}") int database) {
-        this.jedisPool = new JedisPool(new JedisPoolConfig(), host, port, Protocol.DEFAULT_TIMEOUT,
-                StringUtils.hasText(password) ? password : null, database);
-        log.info("Redis 缓存客户端：{}:{} db={}", host, port, database);
+                       @Value("${spring.redis.port:6379}") int port) {
+        this.jedisPool = new JedisPool(new JedisPoolConfig(), host, port);
+        log.info("Redis 缓存客户端：{}:{}", host, port);
     }
 
     /**
@@ -65,9 +60,9 @@ public class CacheClient {
         }
     }
 
-    public Long delete(String key) {
+    public void delete(String key) {
         try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.del(key);
+            jedis.del(key);
         }
     }
 
@@ -89,9 +84,9 @@ public class CacheClient {
     /**
      * 订阅通道，订阅期间阻塞当前线程，直到 listener 取消订阅或连接断开
      */
-    public void subscribe(JedisPubSub listener, String... channels) {
+    public void subscribe(JedisPubSub listener, String channel) {
         try (Jedis jedis = jedisPool.getResource()) {
-            jedis.subscribe(listener, channels);
+            jedis.subscribe(listener, channel);
         }
     }
 

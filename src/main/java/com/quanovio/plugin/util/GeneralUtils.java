@@ -2,7 +2,6 @@ package com.quanovio.plugin.util;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.quanovio.plugin.exception.InterfaceException;
 import com.quanovio.plugin.model.baseEnum.BaseObjects;
 import com.quanovio.plugin.model.bo.MethodAttributeBO;
 
@@ -17,7 +16,7 @@ public class GeneralUtils {
     }
 
     /**
-     * 读取标签属性 inPath、type、returnPath
+     * 读取标签属性 inPath、type、returnPath（未配置时为空串）
      */
     public static MethodAttributeBO getMethodAttribute(Element element) {
         MethodAttributeBO methodAttributeBO = new MethodAttributeBO();
@@ -30,12 +29,8 @@ public class GeneralUtils {
     /**
      * 把文本转为 type 指定的类型
      */
-    public static Object getObjectByType(String type, String value) throws InterfaceException {
-        BaseObjects object = BaseObjects.getByCode(type);
-        if (object == null) {
-            throw new InterfaceException("\n\t不支持的类型: " + type);
-        }
-        switch (object) {
+    public static Object getObjectByType(String type, String value) {
+        switch (BaseObjects.getByCode(type)) {
             case OBJECT_JSONOBJECT:
                 return JSONObject.parseObject(value);
             case OBJECT_JSONARRAY:

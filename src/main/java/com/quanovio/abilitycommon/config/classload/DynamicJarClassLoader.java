@@ -8,10 +8,6 @@ import java.net.URLClassLoader;
  */
 public class DynamicJarClassLoader extends URLClassLoader {
 
-    static {
-        ClassLoader.registerAsParallelCapable();
-    }
-
     public DynamicJarClassLoader(URL[] urls, ClassLoader parent) {
         super(urls, parent);
     }
@@ -25,11 +21,7 @@ public class DynamicJarClassLoader extends URLClassLoader {
         try {
             return super.findClass(name);
         } catch (ClassNotFoundException e) {
-            ClassLoader appLoader = DynamicJarClassLoader.class.getClassLoader();
-            if (appLoader == null || appLoader == getParent()) {
-                throw e;
-            }
-            return appLoader.loadClass(name);
+            return DynamicJarClassLoader.class.getClassLoader().loadClass(name);
         }
     }
 }

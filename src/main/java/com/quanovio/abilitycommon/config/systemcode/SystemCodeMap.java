@@ -25,13 +25,7 @@ public abstract class SystemCodeMap {
      * 取字典值，类型或值不存在时返回null
      */
     public static SystemCodeValue getSystemCode(String typeCode, String dicCode) {
-        if (typeCode == null || dicCode == null) {
-            return null;
-        }
         SystemCodeType systemCodeType = SYSTEM_CODE_MAP.get(typeCode);
-        if (systemCodeType == null || systemCodeType.getSystemCodeValueMap() == null) {
-            return null;
-        }
-        return systemCodeType.getSystemCodeValueMap().get(dicCode);
+        return systemCodeType == null ? null : systemCodeType.getSystemCodeValueMap().get(dicCode);
     }
 }

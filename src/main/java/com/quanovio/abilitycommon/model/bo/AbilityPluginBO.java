@@ -14,16 +14,10 @@ public class AbilityPluginBO implements Serializable {
 
     private Long abilityPluginId;
 
-    private Long abilityId;
-
     private Long pluginId;
 
     /** 插件类型：route、oauth2 ... */
     private String pluginType;
-
-    private String pluginName;
-
-    private String pluginEname;
 
     private String regionCode;
 

@@ -7,7 +7,6 @@ import lombok.Data;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -96,7 +95,19 @@ public class CodeMsg implements Serializable {
      * 加载 ErrorInfo.RESULT_MASSAGE_MAP 后调用：按常量名用 rsp_code 表的值刷新常量
      */
     public CodeMsg() {
-        refresh();
+        for (Field field : CodeMsg.class.getDeclaredFields()) {
+            RspCode row = ErrorInfo.RESULT_MASSAGE_MAP.get(field.getName());
+            if (row == null || field.getType() != CodeMsg.class) {
+                continue;
+            }
+            try {
+                CodeMsg constant = (CodeMsg) field.get(null);
+                constant.setRspCode(row.getRspCode());
+                constant.setRspDesc(row.getRspDesc());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public CodeMsg(String rspCode, String rspDesc) {
@@ -114,28 +125,5 @@ public class CodeMsg implements Serializable {
     @Override
     public String toString() {
         return rspDesc;
-    }
-
-    private static synchronized void refresh() {
-        for (Field field : CodeMsg.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers()) || field.getType() != CodeMsg.class) {
-                continue;
-            }
-            RspCode row = ErrorInfo.RESULT_MASSAGE_MAP.get(field.getName());
-            if (row == null) {
-                continue;
-            }
-            try {
-                CodeMsg constant = (CodeMsg) field.get(null);
-                if (row.getRspCode() != null) {
-                    constant.setRspCode(row.getRspCode());
-                }
-                if (row.getRspDesc() != null) {
-                    constant.setRspDesc(row.getRspDesc());
-                }
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

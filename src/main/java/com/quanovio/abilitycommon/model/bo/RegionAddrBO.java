@@ -12,17 +12,7 @@ public class RegionAddrBO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long regionAddrId;
-
-    private Long regionId;
-
-    private Integer addrType;
-
-    private Integer capacity;
-
     private String ip;
 
     private String port;
-
-    private Integer attendStatus;
 }

@@ -14,26 +14,18 @@ public class RegionBO implements Serializable {
 
     private Long regionId;
 
-    private String regionName;
-
     private String regionCode;
-
-    private Long appId;
 
     private Integer regionType;
 
     /** 负载均衡策略 */
     private Integer haddrPolicy;
 
-    private String protocol;
-
     private Integer callProtocol;
 
     private Integer callAuthenticate;
 
     private Integer trustAllCertificate;
-
-    private Integer isCallingAgent;
 
     private Integer attendStatus;
 }

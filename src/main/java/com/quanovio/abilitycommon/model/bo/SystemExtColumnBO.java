@@ -13,8 +13,4 @@ public class SystemExtColumnBO implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String colCode;
-
-    private String colLabel;
-
-    private String colValue;
 }

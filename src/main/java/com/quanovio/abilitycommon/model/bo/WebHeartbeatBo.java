@@ -2,18 +2,14 @@ package com.quanovio.abilitycommon.model.bo;
 
 import java.io.Serializable;
 
-import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * web节点心跳
  */
 @Data
 @Builder
-@NoArgsConstructor
-@AllArgsConstructor
 public class WebHeartbeatBo implements Serializable {
 
     private static final long serialVersionUID = 1L;

@@ -6,7 +6,7 @@ import org.springframework.web.reactive.function.server.support.ServerRequestWra
 /**
  * 带交易流水号的请求（包装路由收到的请求，其余方法全部委托）
  */
-public class EsbDefaultServerRequest extends ServerRequestWrapper implements ServerRequest {
+public class EsbDefaultServerRequest extends ServerRequestWrapper {
 
     /** 交易流水号 */
     private final String transId;

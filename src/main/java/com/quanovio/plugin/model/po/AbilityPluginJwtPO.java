@@ -28,17 +28,7 @@ public class AbilityPluginJwtPO implements Serializable {
     private String jwtSecret;
 
     /**
-     * 签名算法
-     */
-    private String jwtAlgorithm;
-
-    /**
      * 有效期（秒）
      */
     private Integer jwtExpire;
-
-    /**
-     * token 位置
-     */
-    private String tokenPosition;
 }

@@ -23,22 +23,7 @@ public class PluginRoutePO implements Serializable {
     private Long pluginId;
 
     /**
-     * 路由名称
-     */
-    private String routeName;
-
-    /**
      * 路由路径
      */
     private String routePath;
-
-    /**
-     * 请求方法
-     */
-    private String routeMethod;
-
-    /**
-     * 路由配置
-     */
-    private String routeConfig;
 }

@@ -14,6 +14,6 @@ public class DefaultProxyMessageConfig {
     /** 主题（topic 交换机名） */
     private String subject;
 
-    /** 订阅的标签（路由键），为空或 * 表示全部 */
+    /** 订阅的标签（路由键） */
     private String[] tags;
 }

@@ -11,6 +11,4 @@ import lombok.Data;
 public class ProxySendResult {
 
     private boolean success;
-
-    private String messageId;
 }

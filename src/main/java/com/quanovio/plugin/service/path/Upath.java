@@ -59,10 +59,7 @@ public class Upath {
         throw new InterfaceException("\n\t路径无法赋值: " + path);
     }
 
-    private String[] keys(String path) throws InterfaceException {
-        if (!path.startsWith(VARIABLE) || path.length() == VARIABLE.length()) {
-            throw new InterfaceException("\n\t路径错误: " + path);
-        }
+    private String[] keys(String path) {
         return path.substring(VARIABLE.length()).split("\\.");
     }
 

@@ -25,7 +25,7 @@ final class MsgDataParser {
     private static final XMLInputFactory XML_INPUT_FACTORY = XMLInputFactory.newFactory();
 
     static {
-        // 禁止DTD和外部实体，防止XXE
+        // 禁止DTD和外部实体，防止XXE（同 BuildProxyMsgServiceImpl）
         XML_INPUT_FACTORY.setProperty(XMLInputFactory.SUPPORT_DTD, false);
         XML_INPUT_FACTORY.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
     }
@@ -45,10 +45,7 @@ final class MsgDataParser {
         if (data == null) {
             return null;
         }
-        Class<?> clazz = null;
-        if (ability.getClzLoader() != null && className != null) {
-            clazz = ability.getClzLoader().loadClass(className);
-        }
+        Class<?> clazz = ability.getClzLoader().loadClass(className);
         if ("xml".equals(protocol) || "ws".equals(protocol)) {
             return readXml(data, "ws".equals(protocol), clazz, context);
         }
@@ -56,9 +53,6 @@ final class MsgDataParser {
     }
 
     private static Object readJson(byte[] data, Class<?> clazz) throws Exception {
-        if (clazz == null) {
-            return MAPPER.readValue(data, Object.class);
-        }
         JsonNode node = MAPPER.readTree(data);
         if (node.isArray()) {
             return MAPPER.convertValue(node, MAPPER.getTypeFactory().constructCollectionType(List.class, clazz));
@@ -81,8 +75,7 @@ final class MsgDataParser {
                 }
                 reader.nextTag();
             }
-            Object result = clazz == null ? unmarshaller.unmarshal(reader) : unmarshaller.unmarshal(reader, clazz);
-            return JAXBIntrospector.getValue(result);
+            return JAXBIntrospector.getValue(unmarshaller.unmarshal(reader, clazz));
         } finally {
             reader.close();
         }

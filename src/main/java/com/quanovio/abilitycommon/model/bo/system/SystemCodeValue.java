@@ -12,19 +12,9 @@ public class SystemCodeValue implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long codeId;
-
-    /** 字典类型的英文标识 */
-    private String typeCode;
-
     /** 字典的英文标识 */
     private String dicCode;
 
     /** 字典的值 */
     private String dicValue;
-
-    private Integer sort;
-
-    /** Y表示有效 */
-    private String flag;
 }

@@ -35,13 +35,6 @@ public class TlogReqHeader {
     private Object reqObj;
 
     /**
-     * 取已保留的请求对象
-     */
-    public Object getReqObj() {
-        return reqObj;
-    }
-
-    /**
      * 取请求对象，未解析时按请求协议把reqData解析为能力的请求类
      */
     public Object getReqObj(MsgContext msgContext) {

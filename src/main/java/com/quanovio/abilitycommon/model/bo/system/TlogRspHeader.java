@@ -26,13 +26,6 @@ public class TlogRspHeader {
     private Object rspObj;
 
     /**
-     * 取已保留的响应对象
-     */
-    public Object getRspObj() {
-        return rspObj;
-    }
-
-    /**
      * 取响应对象，未解析时按落地协议把rspData解析为能力的响应类
      */
     public Object getRspObj(MsgContext msgContext) {

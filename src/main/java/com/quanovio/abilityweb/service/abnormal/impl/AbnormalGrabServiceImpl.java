@@ -40,7 +40,7 @@ public class AbnormalGrabServiceImpl implements AbnormalGrabService {
     private ConstantBaseVersion constantBaseVersion;
 
     @Value("${ability.error.monitor.time:1}")
-    private String time;//存活时间 单位分钟
+    private int time;//存活时间 单位分钟
 
     @Override
     public void programError(MsgContext msgContext, Throwable throwable) {
@@ -74,22 +74,16 @@ public class AbnormalGrabServiceImpl implements AbnormalGrabService {
      * 留存数据落地: 请求与响应的报文和头部
      */
     private void landing(MsgContext msgContext, Map<String, Object> data) {
-        try {
-            TlogReqHeader tlogReqHeader = msgContext.getTlogReqHeader();
-            TlogRspHeader tlogRspHeader = msgContext.getTlogRspHeader();
-            data.put("reqData", tlogReqHeader == null || tlogReqHeader.getReqData() == null ? ""
-                    : new String(tlogReqHeader.getReqData(), StandardCharsets.UTF_8));
-            data.put("reqHeader", tlogReqHeader == null || tlogReqHeader.getHeadersMap() == null ? "" : tlogReqHeader.getHeadersMap());
-            data.put("rspData", tlogRspHeader == null || tlogRspHeader.getRspData() == null ? ""
-                    : new String(tlogRspHeader.getRspData(), StandardCharsets.UTF_8));
-            data.put("rspHeader", tlogRspHeader == null || tlogRspHeader.getHeaders() == null ? "" : tlogRspHeader.getHeaders());
-            String key = constantBaseVersion.getABILITY_PLATFORM_ERROR() + "landing_" + msgContext.getEsbAbility().getAbilityEname()
-                    + "_" + msgContext.getEsbAbility().getAbilityVersion() + "_" + msgContext.getSelfDefHeader().getSysTransId()
-                    + "_" + DateUtil.formatDateWithMS(new Date());
-            cacheClient.set(key, GsonUtil.toJson(data));
-            cacheClient.expire(key, 60 * Integer.parseInt(time));
-        } catch (Exception e) {
-            log.warn("异常数据落地失败: {}", e.getMessage());
-        }
+        TlogReqHeader tlogReqHeader = msgContext.getTlogReqHeader();
+        TlogRspHeader tlogRspHeader = msgContext.getTlogRspHeader();
+        data.put("reqData", tlogReqHeader.getReqData() == null ? "" : new String(tlogReqHeader.getReqData(), StandardCharsets.UTF_8));
+        data.put("reqHeader", tlogReqHeader.getHeadersMap() == null ? "" : tlogReqHeader.getHeadersMap());
+        data.put("rspData", tlogRspHeader.getRspData() == null ? "" : new String(tlogRspHeader.getRspData(), StandardCharsets.UTF_8));
+        data.put("rspHeader", tlogRspHeader.getHeaders() == null ? "" : tlogRspHeader.getHeaders());
+        String key = constantBaseVersion.getABILITY_PLATFORM_ERROR() + "landing_" + msgContext.getEsbAbility().getAbilityEname()
+                + "_" + msgContext.getEsbAbility().getAbilityVersion() + "_" + msgContext.getSelfDefHeader().getSysTransId()
+                + "_" + DateUtil.formatDateWithMS(new Date());
+        cacheClient.set(key, GsonUtil.toJson(data));
+        cacheClient.expire(key, 60 * time);
     }
 }

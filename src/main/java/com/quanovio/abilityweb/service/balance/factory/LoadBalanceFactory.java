@@ -16,21 +16,14 @@ public final class LoadBalanceFactory {
 
     static {
         for (LoadBalance loadBalance : ServiceLoader.load(LoadBalance.class, LoadBalanceFactory.class.getClassLoader())) {
-            LOAD_BALANCE_MAP.putIfAbsent(loadBalance.algorithm(), loadBalance);
+            LOAD_BALANCE_MAP.put(loadBalance.algorithm(), loadBalance);
         }
     }
 
     private LoadBalanceFactory() {
     }
 
-    /**
-     * 取算法实例，未指定或未找到时用随机
-     */
     public static LoadBalance of(LoadBalanceEnum loadBalanceEnum) {
-        LoadBalance loadBalance = null;
-        if (loadBalanceEnum != null) {
-            loadBalance = LOAD_BALANCE_MAP.get(loadBalanceEnum.getName());
-        }
-        return loadBalance != null ? loadBalance : LOAD_BALANCE_MAP.get(LoadBalanceEnum.RANDOM.getName());
+        return LOAD_BALANCE_MAP.get(loadBalanceEnum.getName());
     }
 }

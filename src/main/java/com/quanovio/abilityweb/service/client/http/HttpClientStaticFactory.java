@@ -78,11 +78,7 @@ public abstract class HttpClientStaticFactory {
 
     private static KeyManager[] keyManagers(InputStream keyStoreInputStream, String keyStorePass) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try {
-            ks.load(keyStoreInputStream, keyStorePass.toCharArray());
-        } finally {
-            keyStoreInputStream.close();
-        }
+        ks.load(keyStoreInputStream, keyStorePass.toCharArray());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
         kmf.init(ks, keyStorePass.toCharArray());
         return kmf.getKeyManagers();
@@ -90,11 +86,7 @@ public abstract class HttpClientStaticFactory {
 
     private static TrustManager[] trustManagers(InputStream trustStoreInputStream, String trustStorePass) throws Exception {
         KeyStore tks = KeyStore.getInstance("JKS");
-        try {
-            tks.load(trustStoreInputStream, trustStorePass.toCharArray());
-        } finally {
-            trustStoreInputStream.close();
-        }
+        tks.load(trustStoreInputStream, trustStorePass.toCharArray());
         TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
         tmf.init(tks);
         return tmf.getTrustManagers();

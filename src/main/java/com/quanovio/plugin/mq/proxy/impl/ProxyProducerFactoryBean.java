@@ -8,7 +8,6 @@ import com.quanovio.plugin.mq.proxy.support.ProxyConnectionFactories;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.extern.slf4j.Slf4j;
@@ -17,11 +16,8 @@ import org.springframework.amqp.core.Message;
 import org.springframework.amqp.core.MessageProperties;
 import org.springframework.amqp.core.TopicExchange;
 import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
-import org.springframework.amqp.rabbit.connection.ConnectionFactory;
 import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
-import org.springframework.beans.factory.BeanFactory;
-import org.springframework.beans.factory.BeanFactoryAware;
 import org.springframework.beans.factory.FactoryBean;
 import org.springframework.context.EnvironmentAware;
 import org.springframework.core.env.Environment;
@@ -31,16 +27,13 @@ import org.springframework.core.env.Environment;
  * 连接在首次发送时建立，MQ 不可用时发送失败只记日志并返回失败结果。
  */
 @Slf4j
-public class ProxyProducerFactoryBean implements FactoryBean<ProxyMessageProducer>, BeanFactoryAware, EnvironmentAware {
+public class ProxyProducerFactoryBean implements FactoryBean<ProxyMessageProducer>, EnvironmentAware {
 
     private DefaultProxyMessageConfig messageConfig;
 
-    private BeanFactory beanFactory;
-
     private Environment environment;
 
-    /** 自建的连接工厂（容器中没有时），关闭时释放 */
-    private CachingConnectionFactory ownConnectionFactory;
+    private CachingConnectionFactory connectionFactory;
 
     private RabbitTemplate rabbitTemplate;
 
@@ -54,30 +47,19 @@ public class ProxyProducerFactoryBean implements FactoryBean<ProxyMessageProduce
     }
 
     @Override
-    public void setBeanFactory(BeanFactory beanFactory) {
-        this.beanFactory = beanFactory;
-    }
-
-    @Override
     public void setEnvironment(Environment environment) {
         this.environment = environment;
     }
 
     public void startup() {
-        ConnectionFactory connectionFactory = beanFactory.getBeanProvider(ConnectionFactory.class).getIfAvailable();
-        if (connectionFactory == null) {
-            ownConnectionFactory = ProxyConnectionFactories.create(environment);
-            connectionFactory = ownConnectionFactory;
-        }
+        connectionFactory = ProxyConnectionFactories.create(environment);
         rabbitTemplate = new RabbitTemplate(connectionFactory);
         rabbitAdmin = new RabbitAdmin(connectionFactory);
         log.info("MQ 生产者启动：id={} broker={}:{}", messageConfig.getId(), connectionFactory.getHost(), connectionFactory.getPort());
     }
 
     public void shutdown() {
-        if (ownConnectionFactory != null) {
-            ownConnectionFactory.destroy();
-        }
+        connectionFactory.destroy();
         log.info("MQ 生产者关闭：id={}", messageConfig.getId());
     }
 
@@ -92,7 +74,6 @@ public class ProxyProducerFactoryBean implements FactoryBean<ProxyMessageProduce
     }
 
     private ProxySendResult send(ProxyMessage message) {
-        String messageId = UUID.randomUUID().toString();
         try {
             if (!declaredSubjects.contains(message.getSubject())) {
                 rabbitAdmin.declareExchange(new TopicExchange(message.getSubject(), true, false));
@@ -101,14 +82,12 @@ public class ProxyProducerFactoryBean implements FactoryBean<ProxyMessageProduce
             MessageProperties properties = new MessageProperties();
             properties.setContentType(MessageProperties.CONTENT_TYPE_TEXT_PLAIN);
             properties.setContentEncoding(StandardCharsets.UTF_8.name());
-            properties.setMessageId(messageId);
-            properties.setAppId(messageConfig.getId());
             rabbitTemplate.send(message.getSubject(), message.getTag(),
                     new Message(message.getContent().getBytes(StandardCharsets.UTF_8), properties));
-            return new ProxySendResult(true, messageId);
+            return new ProxySendResult(true);
         } catch (Exception e) {
             log.error("MQ 发送失败：topic={} tag={} {}", message.getSubject(), message.getTag(), e.getMessage());
-            return new ProxySendResult(false, messageId);
+            return new ProxySendResult(false);
         }
     }
 }

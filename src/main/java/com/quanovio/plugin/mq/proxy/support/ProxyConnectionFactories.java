@@ -4,7 +4,7 @@ import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
 import org.springframework.core.env.Environment;
 
 /**
- * 容器中没有 RabbitMQ ConnectionFactory（Spring Boot 自动配置）时，按 spring.rabbitmq.* 自建
+ * 按 spring.rabbitmq.* 建 RabbitMQ 连接工厂（连接在首次使用时建立）
  */
 public final class ProxyConnectionFactories {
 

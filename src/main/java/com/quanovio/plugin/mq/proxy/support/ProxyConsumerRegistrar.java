@@ -3,25 +3,21 @@ package com.quanovio.plugin.mq.proxy.support;
 import com.quanovio.plugin.mq.proxy.DefaultProxyMessageConfig;
 import com.quanovio.plugin.mq.proxy.ProxyMessage;
 import com.quanovio.plugin.mq.proxy.ProxyMessageConsumer;
-import com.quanovio.plugin.mq.proxy.status.ProxyConsumerStatus;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import lombok.extern.slf4j.Slf4j;
 
-import org.springframework.amqp.core.Binding;
 import org.springframework.amqp.core.BindingBuilder;
 import org.springframework.amqp.core.Declarable;
 import org.springframework.amqp.core.Declarables;
 import org.springframework.amqp.core.Queue;
 import org.springframework.amqp.core.TopicExchange;
 import org.springframework.amqp.rabbit.connection.CachingConnectionFactory;
-import org.springframework.amqp.rabbit.connection.ConnectionFactory;
 import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.amqp.rabbit.listener.SimpleMessageListenerContainer;
 import org.springframework.context.ApplicationContext;
@@ -33,7 +29,7 @@ import org.springframework.core.env.Environment;
 
 /**
  * 为每个 ProxyMessageConsumer 启动 RabbitMQ 监听：
- * 队列名 = 消费者 id（持久），绑定到 topic 交换机 subject，绑定键 = 各 tag（空或 * 为 #）。
+ * 队列名 = 消费者 id，绑定到 topic 交换机 subject，绑定键 = 各 tag。
  * 交换机、队列、绑定在监听容器启动（及断线重连）时声明，MQ 不可用时容器自行重试，不影响应用启动。
  */
 @Slf4j
@@ -48,7 +44,7 @@ public class ProxyConsumerRegistrar implements SmartLifecycle, ApplicationContex
     /** 仅存放待声明的交换机、队列、绑定，供 RabbitAdmin 声明 */
     private GenericApplicationContext declarations;
 
-    private CachingConnectionFactory ownConnectionFactory;
+    private CachingConnectionFactory connectionFactory;
 
     private volatile boolean running;
 
@@ -64,36 +60,23 @@ public class ProxyConsumerRegistrar implements SmartLifecycle, ApplicationContex
 
     @Override
     public void start() {
-        Map<String, ProxyMessageConsumer> consumers = applicationContext.getBeansOfType(ProxyMessageConsumer.class);
-        if (!consumers.isEmpty()) {
-            ConnectionFactory connectionFactory = applicationContext.getBeanProvider(ConnectionFactory.class).getIfAvailable();
-            if (connectionFactory == null) {
-                ownConnectionFactory = ProxyConnectionFactories.create(environment);
-                connectionFactory = ownConnectionFactory;
-            }
-            declarations = new GenericApplicationContext();
-            List<SimpleMessageListenerContainer> created = new ArrayList<>();
-            for (Map.Entry<String, ProxyMessageConsumer> entry : consumers.entrySet()) {
-                if (!(entry.getValue() instanceof DefaultProxyMessageConfig)) {
-                    log.warn("MQ 消费者 {} 未继承 DefaultProxyMessageConfig，无法订阅", entry.getKey());
-                    continue;
-                }
-                DefaultProxyMessageConfig config = (DefaultProxyMessageConfig) entry.getValue();
-                Declarables declarables = declarables(config);
-                declarations.registerBean(entry.getKey() + ".declarables", Declarables.class, () -> declarables);
-                created.add(container(connectionFactory, config, entry.getValue()));
-                log.info("MQ 订阅：topic={} tags={} id={}", config.getSubject(), bindingKeys(config.getTags()), config.getId());
-            }
-            declarations.refresh();
-            RabbitAdmin rabbitAdmin = new RabbitAdmin(connectionFactory);
-            rabbitAdmin.setApplicationContext(declarations);
-            for (SimpleMessageListenerContainer container : created) {
-                container.setApplicationContext(declarations);
-                container.setAmqpAdmin(rabbitAdmin);
-                container.afterPropertiesSet();
-                container.start();
-                containers.add(container);
-            }
+        connectionFactory = ProxyConnectionFactories.create(environment);
+        declarations = new GenericApplicationContext();
+        for (Map.Entry<String, ProxyMessageConsumer> entry : applicationContext.getBeansOfType(ProxyMessageConsumer.class).entrySet()) {
+            DefaultProxyMessageConfig config = (DefaultProxyMessageConfig) entry.getValue();
+            Declarables declarables = declarables(config);
+            declarations.registerBean(entry.getKey() + ".declarables", Declarables.class, () -> declarables);
+            containers.add(container(config, entry.getValue()));
+            log.info("MQ 订阅：topic={} tags={} id={}", config.getSubject(), Arrays.toString(config.getTags()), config.getId());
+        }
+        declarations.refresh();
+        RabbitAdmin rabbitAdmin = new RabbitAdmin(connectionFactory);
+        rabbitAdmin.setApplicationContext(declarations);
+        for (SimpleMessageListenerContainer container : containers) {
+            container.setApplicationContext(declarations);
+            container.setAmqpAdmin(rabbitAdmin);
+            container.afterPropertiesSet();
+            container.start();
         }
         running = true;
     }
@@ -105,12 +88,8 @@ public class ProxyConsumerRegistrar implements SmartLifecycle, ApplicationContex
             container.destroy();
         }
         containers.clear();
-        if (declarations != null) {
-            declarations.close();
-        }
-        if (ownConnectionFactory != null) {
-            ownConnectionFactory.destroy();
-        }
+        declarations.close();
+        connectionFactory.destroy();
         running = false;
     }
 
@@ -119,20 +98,14 @@ public class ProxyConsumerRegistrar implements SmartLifecycle, ApplicationContex
         return running;
     }
 
-    private SimpleMessageListenerContainer container(ConnectionFactory connectionFactory, DefaultProxyMessageConfig config,
-                                                     ProxyMessageConsumer consumer) {
+    private SimpleMessageListenerContainer container(DefaultProxyMessageConfig config, ProxyMessageConsumer consumer) {
         SimpleMessageListenerContainer container = new SimpleMessageListenerContainer(connectionFactory);
         container.setQueueNames(config.getId());
         container.setMissingQueuesFatal(false);
-        // 消费异常时丢弃消息（记日志），不重新入队
-        container.setDefaultRequeueRejected(false);
-        container.setMessageListener(message -> {
-            ProxyMessage proxyMessage = new ProxyMessage(message.getMessageProperties().getReceivedExchange(),
-                    message.getMessageProperties().getReceivedRoutingKey(),
-                    new String(message.getBody(), StandardCharsets.UTF_8));
-            ProxyConsumerStatus status = consumer.onMessage(proxyMessage);
-            log.debug("MQ 消费：topic={} tag={} id={} status={}", proxyMessage.getSubject(), proxyMessage.getTag(), config.getId(), status);
-        });
+        container.setMessageListener(message -> consumer.onMessage(new ProxyMessage(
+                message.getMessageProperties().getReceivedExchange(),
+                message.getMessageProperties().getReceivedRoutingKey(),
+                new String(message.getBody(), StandardCharsets.UTF_8))));
         return container;
     }
 
@@ -143,27 +116,9 @@ public class ProxyConsumerRegistrar implements SmartLifecycle, ApplicationContex
         List<Declarable> list = new ArrayList<>();
         list.add(exchange);
         list.add(queue);
-        for (String bindingKey : bindingKeys(config.getTags())) {
-            Binding binding = BindingBuilder.bind(queue).to(exchange).with(bindingKey);
-            list.add(binding);
+        for (String tag : config.getTags()) {
+            list.add(BindingBuilder.bind(queue).to(exchange).with(tag));
         }
         return new Declarables(list);
-    }
-
-    /**
-     * tag 即绑定键；未给 tag 或 tag 为 * 时订阅全部（#）
-     */
-    private static Set<String> bindingKeys(String[] tags) {
-        Set<String> keys = new LinkedHashSet<>();
-        if (tags != null) {
-            for (String tag : tags) {
-                String key = tag == null ? "" : tag.trim();
-                keys.add(key.isEmpty() || "*".equals(key) ? "#" : key);
-            }
-        }
-        if (keys.isEmpty()) {
-            keys.add("#");
-        }
-        return keys;
     }
 }
