@@ -1,6 +1,7 @@
 package com.quanovio.abilityweb;
 
 import com.quanovio.abilitycommon.model.bo.CodeMsg;
+import com.quanovio.abilitycommon.model.bo.system.EsbAbility;
 import com.quanovio.abilitycommon.util.GsonUtil;
 import com.quanovio.abilitycommon.util.MD5Util;
 import com.quanovio.abilityweb.config.cluster.WebClusterConfig;
@@ -231,6 +232,19 @@ class AbilityWebApplicationTest {
             }
         }
         assertEquals(1, EsbAbilityMap.getAbility("echoXml_1.0").getAttendStatus());
+    }
+
+    @Test
+    void adminDeployOverRedisRedeploysTheAbility() throws Exception {
+        EsbAbility deployed = EsbAbilityMap.getAbility("echoJson_1.0");
+        cacheClient.publish(ChannelNaming.get("admin2web") + "_" + ChannelNaming.get(webClusterConfig.getName()),
+                GsonUtil.toJson(Map.of("code", "DEPLOY_SERVICE", "syncServiceBO", Map.of("abilityId", 4001, "hirerId", 1,
+                        "traceId", unique(), "clusterIds", new long[]{1}, "deployType", 1))));
+        for (int i = 0; i < 50 && EsbAbilityMap.getAbility("echoJson_1.0") == deployed; i++) {
+            Thread.sleep(100);
+        }
+        assertNotSame(deployed, EsbAbilityMap.getAbility("echoJson_1.0"));
+        jsonAbilityReachesTheProvider();
     }
 
     private static String checkModify(int status) {
