@@ -83,7 +83,6 @@ public class AbnormalGrabServiceImpl implements AbnormalGrabService {
         String key = constantBaseVersion.getABILITY_PLATFORM_ERROR() + "landing_" + msgContext.getEsbAbility().getAbilityEname()
                 + "_" + msgContext.getEsbAbility().getAbilityVersion() + "_" + msgContext.getSelfDefHeader().getSysTransId()
                 + "_" + DateUtil.formatDateWithMS(new Date());
-        cacheClient.set(key, GsonUtil.toJson(data));
-        cacheClient.expire(key, 60 * time);
+        cacheClient.set(key, GsonUtil.toJson(data), 60 * time);
     }
 }
