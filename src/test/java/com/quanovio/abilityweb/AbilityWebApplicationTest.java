@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.MediaType;
 import org.springframework.http.client.MultipartBodyBuilder;
 import org.springframework.test.web.reactive.server.WebTestClient;
@@ -21,6 +22,7 @@ import org.springframework.web.reactive.function.BodyInserters;
 import javax.annotation.Resource;
 import java.io.File;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -147,10 +149,42 @@ class AbilityWebApplicationTest {
     }
 
     @Test
-    void mockAnswersTheTemplate() {
+    void mockAnswersEachRoutesOwnTemplate() {
         post("/mock/json/echoJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"" + unique() + "\"}")
                 .expectStatus().isOk()
                 .expectBody().jsonPath("$.value").isEqualTo("mock");
+        post("/mock/xml/echoXml/V1.0", MediaType.APPLICATION_XML, "<request><name>" + unique() + "</name></request>")
+                .expectStatus().isOk()
+                .expectBody(String.class).isEqualTo("<request><name>mock</name><value>mock</value></request>");
+        post("/mock/ws/echoWs/V1.0", MediaType.TEXT_XML, soap(unique()))
+                .expectStatus().isOk()
+                .expectBody(String.class).value(body -> assertTrue(body.startsWith("<soapenv:Envelope"), body));
+    }
+
+    @Test
+    void osnGetTakesTheQueryParameters() {
+        String value = unique();
+        client.get().uri("/OSN/api/echoJson/V1.0?name=a&value=" + value).header("appCode", "CONSUMER_APP").exchange()
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.value").isEqualTo(value);
+    }
+
+    @Test
+    void xmlCallerOfAJsonAbilityGetsTheAnswerAsXml() {
+        // xmlJson 接入 json、xml，落地 json
+        String value = unique();
+        post("/xml/xmlJson/V1.0", MediaType.APPLICATION_XML, "<request><name>a</name><value>" + value + "</value></request>")
+                .expectStatus().isOk()
+                .expectBody().xpath("/o/value").isEqualTo(value);
+    }
+
+    @Test
+    void errorWithoutDefinedExceptionRowAnswersItsOwnCode() {
+        // 没有 xml 接入、json 落地的自定义异常脚本
+        client.post().uri("/xml/xmlJson/V1.0").contentType(MediaType.APPLICATION_XML).accept(MediaType.APPLICATION_XML)
+                .header("appCode", "NOBODY").bodyValue("<request><name>" + unique() + "</name></request>").exchange()
+                .expectStatus().isBadRequest()
+                .expectBody().xpath("/resultData/rspCode").isEqualTo(CodeMsg.E_OPARTY_NOT_EXIST.getRspCode());
     }
 
     @Test
@@ -165,9 +199,7 @@ class AbilityWebApplicationTest {
     @Test
     void webServiceAbilityReachesTheProviderAndServesWsdl() {
         String value = unique();
-        String body = post("/ws/echoWs/V1.0", MediaType.TEXT_XML,
-                "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-                        + "<request><name>a</name><value>" + value + "</value></request></soapenv:Body></soapenv:Envelope>")
+        String body = post("/ws/echoWs/V1.0", MediaType.TEXT_XML, soap(value))
                 .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
         assertTrue(body.contains(value), body);
         String wsdl = client.get().uri("/ws/echoWs/V1.0?wsdl").accept(MediaType.TEXT_XML).exchange()
@@ -175,16 +207,49 @@ class AbilityWebApplicationTest {
         assertTrue(wsdl.contains("<definitions"), wsdl);
     }
 
-    @Test
-    void formDataAbilityReachesTheProvider() {
-        String value = unique();
+    private static String soap(String value) {
+        return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                + "<request><name>a</name><value>" + value + "</value></request></soapenv:Body></soapenv:Envelope>";
+    }
+
+    private WebTestClient.ResponseSpec formData(String appCode, String value, String file) {
         MultipartBodyBuilder parts = new MultipartBodyBuilder();
         parts.part("name", "a");
         parts.part("value", value);
-        String body = client.post().uri("/formData/echoFormData/V1.0").accept(MediaType.MULTIPART_FORM_DATA)
-                .header("appCode", "CONSUMER_APP").body(BodyInserters.fromMultipartData(parts.build())).exchange()
+        if (file != null) {
+            parts.part("file", new ByteArrayResource(file.getBytes(StandardCharsets.UTF_8))).filename("upload.txt");
+        }
+        return client.mutate().codecs(codecs -> codecs.defaultCodecs().maxInMemorySize(-1)).build()
+                .post().uri("/formData/echoFormData/V1.0").accept(MediaType.MULTIPART_FORM_DATA)
+                .header("appCode", appCode).body(BodyInserters.fromMultipartData(parts.build())).exchange();
+    }
+
+    @Test
+    void formDataAbilityReachesTheProvider() {
+        String value = unique();
+        String body = formData("CONSUMER_APP", value, null)
                 .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
         assertTrue(body.contains(value), body);
+    }
+
+    @Test
+    void uploadedFilesArriveWholeAndAlone() {
+        // 大于 256 KB 的文件分段会被 Spring 落盘
+        String large = unique().repeat(10_000);
+        String body = formData("CONSUMER_APP", unique(), large)
+                .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
+        assertTrue(body.contains(large), "large file not received whole");
+        String small = unique();
+        body = formData("CONSUMER_APP", unique(), small)
+                .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
+        assertTrue(body.contains("\r\n\r\n" + small + "\r\n"), body);
+    }
+
+    @Test
+    void formDataErrorIsAnsweredAsJson() {
+        formData("NOBODY", unique(), null)
+                .expectHeader().contentTypeCompatibleWith(MediaType.APPLICATION_JSON)
+                .expectBody().jsonPath("$.rspCode").isEqualTo(CodeMsg.E_OPARTY_NOT_EXIST.getRspCode());
     }
 
     @Test

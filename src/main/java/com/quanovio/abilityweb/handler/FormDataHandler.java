@@ -64,7 +64,7 @@ public class FormDataHandler {
                                 .syncBody(s);
                     })
                     .doOnCancel(() -> currentCount.getAndDecrement())
-                    .onErrorResume(e -> errorReturnComponent.doErrorReturn(e, msgContext, MediaType.MULTIPART_FORM_DATA, "formData"));
+                    .onErrorResume(e -> errorReturnComponent.doErrorReturn(e, msgContext, MediaType.APPLICATION_JSON, "formData"));
         }else {
             return ServerResponse.status(HttpStatus.INTERNAL_SERVER_ERROR.value())
                     .contentType(MediaType.MULTIPART_FORM_DATA)

@@ -159,6 +159,12 @@ public class ErrorReturnComponent {
                 definedExceptionPO.setInputProtocal(inputProtocol);
                 definedExceptionPO .setOutputProtocal(outputProtocol);
                 DefinedExceptionPO definedExceptionPO1 = definedExceptionMapper.queryLimitOne(definedExceptionPO);
+                if (definedExceptionPO1 == null) {
+                    // 没有该协议的自定义异常脚本：直接返回错误信息
+                    return ServerResponse.badRequest().headers(httpHeaders ->
+                            msgContext.getSelfDefHeader().getSelfDefRspMap().forEach((k, v) -> httpHeaders.add(k, v))
+                    ).body(Mono.just(resultData), ResultData.class);
+                }
                 msg = getMsg(msgContext, resultData, definedExceptionPO1, inputProtocol);
             }
 

@@ -594,7 +594,7 @@ public class EsbServiceImpl implements EsbService {
             TlogReqHeader tlogReqHeader = msgContext.getTlogReqHeader();
             switch (msgContext.getEsbAbility().getOutputProtocal()) {
                 case "json":
-                    if (msgContext.getEsbAbility().getInputProtocal().equals("xml")) {
+                    if (msgContext.getInputProtocal().equals("xml")) {
                         tlogReqHeader.setReqData(JacksonUtil.toJson(tlogReqHeader.getReqObj(msgContext)).getBytes());
                     }
                     break;

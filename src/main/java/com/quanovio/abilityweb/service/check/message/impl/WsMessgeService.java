@@ -1,6 +1,8 @@
 package com.quanovio.abilityweb.service.check.message.impl;
 
 import com.quanovio.abilitycommon.constant.Constants;
+import com.quanovio.abilitycommon.exception.AbilityException;
+import com.quanovio.abilitycommon.model.bo.CodeMsg;
 import com.quanovio.abilitycommon.model.bo.system.MsgContext;
 import com.quanovio.abilitycommon.model.bo.system.TlogRspHeader;
 import com.quanovio.abilityweb.model.po.AbilityParamPO;
@@ -8,6 +10,8 @@ import com.quanovio.abilityweb.service.check.message.MessgeService;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.springframework.util.StringUtils;
 
 /**
  * 报文校验接口实现
@@ -37,10 +41,13 @@ public class WsMessgeService implements MessgeService {
     public String getMockMsg(MsgContext msgCon, AbilityParamPO abilityParamPO) {
         TlogRspHeader tlogRspHeader = new  TlogRspHeader();
         Map map = new HashMap(8);
-        map.put("Content-Type","application/xml");
+        map.put("Content-Type","text/xml");
         tlogRspHeader.setHeaders(map);
         msgCon.setTlogRspHeader(tlogRspHeader);
-        return abilityParamPO.getRspXmlTemplate();
+        if(StringUtils.isEmpty(abilityParamPO.getRspWsTemplate())){
+            throw new AbilityException(CodeMsg.E_REQ_VALID_RSP_ERROR.fillArgs(":webservice返回mock数据功能请自行保存数据"));
+        }
+        return abilityParamPO.getRspWsTemplate();
     }
 
     @Override

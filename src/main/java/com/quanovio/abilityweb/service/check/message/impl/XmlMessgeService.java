@@ -19,7 +19,6 @@ import javax.xml.validation.Validator;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.springframework.util.StringUtils;
 import org.xml.sax.SAXParseException;
 
 /**
@@ -76,13 +75,10 @@ public class XmlMessgeService implements MessgeService {
     public String getMockMsg(MsgContext msgCon, AbilityParamPO abilityParamPO) {
         TlogRspHeader tlogRspHeader = new  TlogRspHeader();
         Map map = new HashMap(8);
-        map.put("Content-Type","text/xml");
+        map.put("Content-Type","application/xml");
         tlogRspHeader.setHeaders(map);
         msgCon.setTlogRspHeader(tlogRspHeader);
-        if(StringUtils.isEmpty(abilityParamPO.getRspWsTemplate())){
-            throw new AbilityException(CodeMsg.E_REQ_VALID_RSP_ERROR.fillArgs(":webservice返回mock数据功能请自行保存数据"));
-        }
-        return abilityParamPO.getRspWsTemplate();
+        return abilityParamPO.getRspXmlTemplate();
     }
 
     @Override
