@@ -268,11 +268,41 @@ class AbilityWebApplicationTest {
     }
 
     @Test
-    void congestionIsBackWhereItWasAfterACall() {
+    void congestionIsBackWhereItWasAfterEveryCall() {
         Map<?, ?> before = congestion();
         assertEquals(100, before.get("maxCount"));
         post("/json/echoJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"" + unique() + "\"}").expectStatus().isOk();
         assertEquals(before.get("currentNum"), congestion().get("currentNum"));
+        client.post().uri("/json/echoJson/V1.0").contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+                .header("appCode", "NOBODY").bodyValue("{\"name\":\"" + unique() + "\"}").exchange()
+                .expectBody().jsonPath("$.success").isEqualTo(false);
+        assertEquals(before.get("currentNum"), congestion().get("currentNum"));
+        // 没有 Content-Type：应答前就出错
+        client.post().uri("/json/echoJson/V1.0").accept(MediaType.APPLICATION_JSON).header("appCode", "CONSUMER_APP").exchange()
+                .expectStatus().is5xxServerError();
+        assertEquals(before.get("currentNum"), congestion().get("currentNum"));
+    }
+
+    @Test
+    void bodySubscribedCallerReachesAProviderWithBothKeys() {
+        // bodyJson：调用方取自报文体 name（appCodeSource 1），提供方 KEYED_PROVIDER 配有公私钥
+        String value = unique();
+        client.post().uri("/json/bodyJson/V1.0").contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+                .bodyValue("{\"name\":\"CONSUMER_APP\",\"value\":\"" + value + "\"}").exchange()
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.value").isEqualTo(value);
+        client.post().uri("/json/bodyJson/V1.0").contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+                .bodyValue("{\"name\":\"NOBODY\",\"value\":\"" + value + "\"}").exchange()
+                .expectBody().jsonPath("$.rspCode").isEqualTo(CodeMsg.E_OPARTY_NOT_EXIST.getRspCode());
+    }
+
+    @Test
+    void singleNodeLimitRefusesTheCallPastItsCount() {
+        // limitJson：单节点累计次数 1
+        post("/json/limitJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"" + unique() + "\"}")
+                .expectBody().jsonPath("$.name").exists();
+        post("/json/limitJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"" + unique() + "\"}")
+                .expectBody().jsonPath("$.rspCode").isEqualTo(CodeMsg.E_ESB_SAF_OVERFLOW_SINGLE_ABILITY_SEND_COUNT.getRspCode());
     }
 
     private Map<?, ?> congestion() {

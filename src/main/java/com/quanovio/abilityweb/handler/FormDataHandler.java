@@ -63,7 +63,6 @@ public class FormDataHandler {
                                 .headers(httpHeaders -> msgContext.getSelfDefHeader().getSelfDefRspMap().forEach((k, v) -> httpHeaders.add(k, v)))
                                 .syncBody(s);
                     })
-                    .doOnCancel(() -> currentCount.getAndDecrement())
                     .onErrorResume(e -> errorReturnComponent.doErrorReturn(e, msgContext, MediaType.APPLICATION_JSON, "formData"));
         }else {
             return ServerResponse.status(HttpStatus.INTERNAL_SERVER_ERROR.value())

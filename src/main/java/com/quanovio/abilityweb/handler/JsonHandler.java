@@ -62,7 +62,6 @@ public class JsonHandler {
                             .headers(httpHeaders -> msgContext.getSelfDefHeader().getSelfDefRspMap().forEach((k, v) -> httpHeaders.add(k, v)))
                             .syncBody(s);
                 })
-                .doOnCancel(() -> currentCount.getAndDecrement())
                 .onErrorResume(e -> errorReturnComponent.doErrorReturn(e, msgContext, MediaType.APPLICATION_JSON_UTF8, "json"));
 
         return result;

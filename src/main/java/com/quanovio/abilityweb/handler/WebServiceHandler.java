@@ -77,9 +77,6 @@ public class WebServiceHandler {
                             httpHeaders.add(k, v);
                         })).syncBody(s);
                     })
-                    .doOnCancel(() -> {
-                        currentCount.getAndDecrement();
-                    })
                     .onErrorResume(e -> errorReturnComponent.doErrorReturn(e, msgContext, MediaType.TEXT_XML, "ws")); // 返回错误信息
         } else {
             return ServerResponse.status(HttpStatus.INTERNAL_SERVER_ERROR.value()).contentType(MediaType.TEXT_XML).body(Mono.just(CodeMsg.ESB_REQUEST_ERROR), CodeMsg.class);

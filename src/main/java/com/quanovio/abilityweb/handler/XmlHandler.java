@@ -59,9 +59,6 @@ public class XmlHandler {
                             httpHeaders.add(k, v);
                         })).syncBody(s);
                     })
-                    .doOnCancel(() -> {
-                        currentCount.getAndDecrement();
-                    })
                     .onErrorResume(e -> errorReturnComponent.doErrorReturn(e, msgContext, MediaType.APPLICATION_XML, "xml")); // 返回错误信息
         } else {
             return ServerResponse.status(HttpStatus.INTERNAL_SERVER_ERROR.value()).contentType(MediaType.APPLICATION_XML).body(Mono.just(CodeMsg.ESB_REQUEST_ERROR), CodeMsg.class);

@@ -10,6 +10,7 @@ import com.quanovio.abilityweb.handler.WebServiceHandler;
 import com.quanovio.abilityweb.handler.XmlHandler;
 import com.quanovio.abilityweb.model.bo.EsbDefaultServerRequest;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Resource;
@@ -21,6 +22,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.web.reactive.function.server.RouterFunction;
 import org.springframework.web.reactive.function.server.RouterFunctions;
 import org.springframework.web.reactive.function.server.ServerResponse;
+import reactor.core.publisher.Mono;
 
 import static org.springframework.http.MediaType.ALL;
 import static org.springframework.http.MediaType.APPLICATION_JSON;
@@ -104,9 +106,19 @@ public class RouterConfiguration {
                                                     return new EsbDefaultServerRequest(request, transId);
                                                 })
                                                 .after((request, response) -> {
-                                                    currentCount.getAndDecrement();
                                                     log.info("########> {} <######### ┌(;￣◇￣)┘ ###################### END", request);
                                                     return response;
+                                                })
+                                                // 每个调用只出一次：应答（含拒绝）、出错（含处理中抛出的异常）或应答前取消，以先到者为准
+                                                .filter((request, next) -> {
+                                                    AtomicBoolean out = new AtomicBoolean();
+                                                    Runnable leave = () -> {
+                                                        if (out.compareAndSet(false, true)) {
+                                                            currentCount.getAndDecrement();
+                                                        }
+                                                    };
+                                                    return Mono.defer(() -> next.handle(request)).doOnNext(response -> leave.run())
+                                                            .doOnError(e -> leave.run()).doOnCancel(leave);
                                                 })
                                 )
                 ).build();

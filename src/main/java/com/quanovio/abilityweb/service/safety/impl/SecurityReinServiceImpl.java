@@ -82,6 +82,7 @@ public class SecurityReinServiceImpl implements SecurityReinService {
                 return;
             }
             boolean flag = Boolean.FALSE;
+            boolean encrypted = Boolean.FALSE;
 
 
             //防重放
@@ -129,12 +130,13 @@ public class SecurityReinServiceImpl implements SecurityReinService {
                 msgContext.getTlogReqHeader().setReqData(encrypt);
                 msgContext.getTlogReqHeader().setReqObj(new String(Base64.encodeBase64(encrypt)));
                 flag = Boolean.TRUE;
+                encrypted = Boolean.TRUE;
             }
 
 
             if(flag){
                 log.info("安全加固后的请求报文："+msgContext.getTlogReqHeader().getReqObj().toString());
-                if (!ObjectUtils.isEmpty(appSecretPo.getPublicKey())) {
+                if (encrypted && !ObjectUtils.isEmpty(appSecretPo.getPublicKey())) {
                     log.info("安全加固后的请求解密报文：" + new String(Sha256SignUtils.decryptByPublicKey(msgContext.getTlogReqHeader().getReqData(), appSecretPo.getPublicKey())));
                 }
             }
