@@ -6,8 +6,8 @@
  *   增量时只回主键为 primaryId 的行（按层级取 abilityId / appId / regionId / regionAddrId 列；system 层级没有主键列，回全部行）。
  * - 提供部署回调 POST {context}/abilityDeploy/deployCallBack：打印回调内容，回 {"code":"0","msg":"success"}。
  * - 在 Redis 中写入管理台主节点：key = admin.masterKey（节点的 ConstantBaseVersion.MASTER_NAME），值 {"name":"<admin.name>"}。
- * - 发布订阅（admin.syncWay = redis 或 mq）：接收节点发来的消息并打印；收到 PUBSUB 时回一条 SYNC_DATA，
- *   syncDataMap 为 {"<clusterId>": [每个层级一条上述同步应答 json]}。
+ * - 发布订阅：同时在 Redis 与 MQ 上接收节点发来的消息并打印（API 模式的节点也经 MQ 发心跳与回执），
+ *   回复走消息来的那条通道；收到 PUBSUB 时回一条 SYNC_DATA，syncDataMap 为 {"<clusterId>": [每个层级一条上述同步应答 json]}。
  *   Redis：订阅 web2admin_<admin 名>，回复发到 admin2web_<节点名>。
  *   MQ（RabbitMQ）：subject 为持久化 topic 交换机，tag 为路由键；管理台队列名为 <admin 名>，绑定交换机 web2admin、路由键 <admin 名>；
  *   回复发到交换机 admin2web、路由键 <节点名>。通道名与节点一样经过 ChannelNaming 处理（[A-Za-z0-9_-] 以外的字符换成 "_"）。
@@ -20,8 +20,8 @@
  *   java -cp target/classes:$(cat cp.txt) stubs/AdminConsoleStub.java
  *   java -cp target/classes:$(cat cp.txt) stubs/AdminConsoleStub.java send <节点名> <消息文件.json> [redis|mq]
  * 系统属性（-D）及默认值：admin.port=18088，admin.context=/ability-admin，admin.data=stubs/admin-data.json，
- *   admin.name=ability-admin-stub，admin.masterKey=ABILITY_ADMIN_MASTER，admin.syncWay=redis，admin.clusterId=1，
- *   echo.port=18089（写入 region_addr 的端口），channel.admin2web=admin2web，channel.web2admin=web2admin，
+ *   admin.name=ability-admin-stub，admin.masterKey=ABILITY_ADMIN_MASTER，admin.syncWay=redis（send 默认的通道），admin.clusterId=1，
+ *   echo.port=18089（填入没有端口的 region_addr 行），channel.admin2web=admin2web，channel.web2admin=web2admin，
  *   redis.host=127.0.0.1，redis.port=6379，rabbitmq.host=127.0.0.1，rabbitmq.port=5672，rabbitmq.username=guest，rabbitmq.password=guest。
  * main() 启动服务后即返回（HTTP 服务线程让 JVM 继续运行），测试中可直接调用 AdminConsoleStub.main(...)。
  */
@@ -109,11 +109,8 @@ public class AdminConsoleStub {
         }
         log("Redis 主节点 " + masterKey + " = " + master);
 
-        if ("mq".equals(System.getProperty("admin.syncWay", "redis"))) {
-            listenMq();
-        } else {
-            listenRedis();
-        }
+        listenRedis();
+        listenMq();
     }
 
     private static void sync(HttpExchange exchange, boolean increment) throws IOException {
@@ -295,7 +292,7 @@ public class AdminConsoleStub {
     // ---------------------------------------------------------------- 工具
 
     /**
-     * 读取数据文件；region_addr 的端口改为回显服务端口 echo.port
+     * 读取数据文件；没有端口的 region_addr 行填回显服务端口 echo.port
      */
     private static JsonObject loadData() throws IOException {
         String file = System.getProperty("admin.data", "stubs/admin-data.json");
@@ -308,7 +305,11 @@ public class AdminConsoleStub {
             }
             JsonElement addrs = level.getValue().getAsJsonObject().get("region_addr");
             if (addrs != null) {
-                addrs.getAsJsonArray().forEach(row -> row.getAsJsonObject().addProperty("port", echoPort));
+                for (JsonElement row : addrs.getAsJsonArray()) {
+                    if (!row.getAsJsonObject().has("port")) {
+                        row.getAsJsonObject().addProperty("port", echoPort);
+                    }
+                }
             }
             levels.add(level.getKey(), level.getValue());
         }

@@ -16,19 +16,26 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.MediaType;
 import org.springframework.http.client.MultipartBodyBuilder;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.reactive.server.WebTestClient;
 import org.springframework.web.reactive.function.BodyInserters;
 
 import javax.annotation.Resource;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -38,6 +45,9 @@ import static org.junit.jupiter.api.Assertions.*;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {"system.adminPath=http://127.0.0.1:18098", "system.context=/ability-admin"})
 class AbilityWebApplicationTest {
+
+    static final String[] ABILITIES = {"echoJson_1.0", "echoXml_1.0", "echoWs_1.0", "echoFormData_1.0", "comJson_1.0",
+            "xmlJson_1.0", "bodyJson_1.0", "limitJson_1.0"};
 
     private static Process admin;
     private static Process echo;
@@ -51,6 +61,9 @@ class AbilityWebApplicationTest {
     @Resource
     private WebClusterConfig webClusterConfig;
 
+    @Resource
+    private JdbcTemplate jdbcTemplate;
+
     @BeforeAll
     static void startStubs() throws Exception {
         echo = stub("stubs/EchoProvider.java", 18099, "-Decho.port=18099");
@@ -58,9 +71,21 @@ class AbilityWebApplicationTest {
     }
 
     @AfterAll
-    static void stopStubs() {
-        admin.destroy();
-        echo.destroy();
+    static void stopStubs() throws InterruptedException {
+        stop(admin, echo);
+    }
+
+    /** 停止替身进程并等它退出（下一个节点上下文的替身用同样的 MQ 队列） */
+    static void stop(Process... processes) throws InterruptedException {
+        for (Process process : processes) {
+            process.destroy();
+            process.waitFor();
+        }
+    }
+
+    /** 替身的输出：target/<源文件名>-<端口>.log */
+    static Path stubLog(String source, int port) {
+        return Path.of("target", new File(source).getName().replace(".java", "-" + port + ".log"));
     }
 
     /** 以项目的类路径启动 stubs/ 中的一个替身进程，等它的端口应答 */
@@ -69,7 +94,8 @@ class AbilityWebApplicationTest {
         List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp));
         command.addAll(List.of(properties));
         command.add(source);
-        Process process = new ProcessBuilder(command).inheritIO().start();
+        Process process = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(stubLog(source, port).toFile()).start();
         for (int i = 0; i < 300; i++) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
                 return process;
@@ -78,6 +104,44 @@ class AbilityWebApplicationTest {
             }
         }
         throw new IllegalStateException(source + " did not start");
+    }
+
+    /** 等条件成立，最多 10 秒 */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** 已部署的各能力 */
+    static Map<String, EsbAbility> deployed() {
+        Map<String, EsbAbility> deployed = new HashMap<>();
+        for (String key : ABILITIES) {
+            deployed.put(key, EsbAbilityMap.getAbility(key));
+        }
+        return deployed;
+    }
+
+    /** 等每个能力都换成新部署的 */
+    static void awaitRedeployed(Map<String, EsbAbility> before) throws InterruptedException {
+        await(() -> before.entrySet().stream().allMatch(e -> EsbAbilityMap.getAbility(e.getKey()) != null
+                && EsbAbilityMap.getAbility(e.getKey()) != e.getValue()));
+    }
+
+    /** 能力在各表中都只有一行 */
+    static void assertOneRowPerTable(JdbcTemplate jdbc, long... abilityIds) {
+        for (String table : new String[]{"ability", "ability_ext", "ability_param", "ability_ext_custom",
+                "ability_provide_http_custom", "ability_provide_deploy", "app_subscribe_deploy"}) {
+            for (long abilityId : abilityIds) {
+                assertEquals(1, jdbc.queryForObject("select count(*) from " + table + " where ability_id = ?",
+                        Integer.class, abilityId), table + " " + abilityId);
+            }
+        }
+    }
+
+    private String adminChannel() {
+        return ChannelNaming.get("admin2web") + "_" + ChannelNaming.get(webClusterConfig.getName());
     }
 
     private WebTestClient.ResponseSpec post(String path, MediaType type, String body) {
@@ -91,11 +155,38 @@ class AbilityWebApplicationTest {
 
     @Test
     void startsDeploysTheAbilitiesAndBeats() {
-        for (String key : new String[]{"echoJson_1.0", "echoXml_1.0", "echoWs_1.0", "echoFormData_1.0", "comJson_1.0"}) {
+        for (String key : ABILITIES) {
             assertNotNull(EsbAbilityMap.getAbility(key), key);
         }
         assertNotNull(cacheClient.get(webClusterConfig.getName()));
         assertTrue(cacheClient.getExpireTimeByKey(webClusterConfig.getName()) > 0);
+    }
+
+    @Test
+    void adminStandInHearsTheNodesRegistration() throws Exception {
+        // API 模式的节点经 MQ 注册（HEARTBEAT）
+        await(() -> {
+            try {
+                return Files.readAllLines(stubLog("stubs/AdminConsoleStub.java", 18098)).stream().anyMatch(line ->
+                        line.contains("\"code\":\"HEARTBEAT\"") && line.contains(webClusterConfig.getName()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    @Test
+    void incrementSyncOfTwoAbilitiesLeavesOneRowEach() throws Exception {
+        // API 模式：节点按层级与主键向管理台取增量数据
+        Map<String, EsbAbility> before = deployed();
+        List<Map<String, Object>> syncBOs = new ArrayList<>();
+        for (long abilityId : new long[]{4006, 4007}) {
+            syncBOs.add(Map.of("firstLevel", "ability", "secondLevel", "abilityBasic", "primaryId", abilityId));
+        }
+        cacheClient.publish(adminChannel(), GsonUtil.toJson(Map.of("code", "INCREMENT_SYNC_DATA", "dataBO", Map.of(
+                "clusterIds", new long[]{1}, "hirerId", 1, "traceId", unique(), "flag", "increment", "syncBOs", syncBOs))));
+        awaitRedeployed(before);
+        assertOneRowPerTable(jdbcTemplate, 4006, 4007);
     }
 
     @Test
@@ -312,34 +403,40 @@ class AbilityWebApplicationTest {
 
     @Test
     void adminSignOutOverRedisStopsTheAbility() throws Exception {
-        String channel = ChannelNaming.get("admin2web") + "_" + ChannelNaming.get(webClusterConfig.getName());
+        String channel = adminChannel();
         try {
             cacheClient.publish(channel, checkModify(0));
-            for (int i = 0; i < 50 && EsbAbilityMap.getAbility("echoXml_1.0").getAttendStatus() != 0; i++) {
-                Thread.sleep(100);
-            }
+            await(() -> EsbAbilityMap.getAbility("echoXml_1.0").getAttendStatus() == 0);
             post("/xml/echoXml/V1.0", MediaType.APPLICATION_XML, "<request><name>" + unique() + "</name></request>")
                     .expectBody(String.class).value(body -> assertFalse(body.contains("<name>"), body));
         } finally {
             cacheClient.publish(channel, checkModify(1));
-            for (int i = 0; i < 50 && EsbAbilityMap.getAbility("echoXml_1.0").getAttendStatus() != 1; i++) {
-                Thread.sleep(100);
-            }
+            await(() -> EsbAbilityMap.getAbility("echoXml_1.0").getAttendStatus() == 1);
         }
-        assertEquals(1, EsbAbilityMap.getAbility("echoXml_1.0").getAttendStatus());
     }
 
     @Test
-    void adminDeployOverRedisRedeploysTheAbility() throws Exception {
+    void adminDeployOverRedisRedeploysThenRemovesTheAbility() throws Exception {
         EsbAbility deployed = EsbAbilityMap.getAbility("echoJson_1.0");
-        cacheClient.publish(ChannelNaming.get("admin2web") + "_" + ChannelNaming.get(webClusterConfig.getName()),
-                GsonUtil.toJson(Map.of("code", "DEPLOY_SERVICE", "syncServiceBO", Map.of("abilityId", 4001, "hirerId", 1,
-                        "traceId", unique(), "clusterIds", new long[]{1}, "deployType", 1))));
-        for (int i = 0; i < 50 && EsbAbilityMap.getAbility("echoJson_1.0") == deployed; i++) {
-            Thread.sleep(100);
-        }
-        assertNotSame(deployed, EsbAbilityMap.getAbility("echoJson_1.0"));
+        deployService(1);
+        // 重新部署时先移除再放入：等新的那个
+        await(() -> EsbAbilityMap.getAbility("echoJson_1.0") != null && EsbAbilityMap.getAbility("echoJson_1.0") != deployed);
         jsonAbilityReachesTheProvider();
+        try {
+            deployService(0);
+            await(() -> EsbAbilityMap.getAbility("echoJson_1.0") == null);
+            post("/json/echoJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"" + unique() + "\"}")
+                    .expectBody().jsonPath("$.rspCode").isEqualTo(CodeMsg.E_REQ_SVC_MARK_ERROR.getRspCode());
+        } finally {
+            deployService(1);
+            await(() -> EsbAbilityMap.getAbility("echoJson_1.0") != null);
+        }
+    }
+
+    private void deployService(int deployType) {
+        cacheClient.publish(adminChannel(), GsonUtil.toJson(Map.of("code", "DEPLOY_SERVICE", "syncServiceBO", Map.of(
+                "abilityId", 4001, "hirerId", 1, "abilityEname", "echoJson", "abilityVersion", "V1.0",
+                "traceId", unique(), "clusterIds", new long[]{1}, "deployType", deployType))));
     }
 
     private static String checkModify(int status) {

@@ -39,9 +39,8 @@ class AbilityWebMqSyncTest {
     }
 
     @AfterAll
-    static void stopStubs() {
-        admin.destroy();
-        echo.destroy();
+    static void stopStubs() throws InterruptedException {
+        AbilityWebApplicationTest.stop(admin, echo);
     }
 
     @Test

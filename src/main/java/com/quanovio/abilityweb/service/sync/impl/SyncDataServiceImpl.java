@@ -92,6 +92,7 @@ import com.quanovio.plugin.model.po.PluginRouteExtPO;
 import com.quanovio.plugin.model.po.PluginRoutePO;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -373,6 +374,15 @@ public class SyncDataServiceImpl implements SyncDataService {
             return;
         }
         Map<String, List<Map>> jsonObject = (Map<String, List<Map>>) jsonObject1.get("data");
+        if (type == 1) {
+            // 增量：先删除所带能力的旧数据（能力表及其附表），再插入
+            for (Map ability : jsonObject.getOrDefault("ability", Collections.emptyList())) {
+                SyncDataBO syncDataBO = new SyncDataBO();
+                syncDataBO.setFirstLevel(FisrtLevelEnum.ABILITY.getName());
+                syncDataBO.setPrimaryId(((Number) ability.get("abilityId")).longValue());
+                this.deleteAttachTable(syncDataBO);
+            }
+        }
         for (Map.Entry<String, List<Map>> entry : jsonObject.entrySet()) {
             String tableName = entry.getKey();
             List<Map> tableValues1 = (List<Map>) entry.getValue();
