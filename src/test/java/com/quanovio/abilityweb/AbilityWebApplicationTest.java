@@ -8,6 +8,7 @@ import com.quanovio.abilityweb.config.cluster.WebClusterConfig;
 import com.quanovio.abilityweb.config.esbability.EsbAbilityMap;
 import com.quanovio.abilityweb.config.pubsub.ChannelNaming;
 import com.quanovio.plugin.cache.CacheClient;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,6 +22,8 @@ import org.springframework.test.web.reactive.server.WebTestClient;
 import org.springframework.web.reactive.function.BodyInserters;
 
 import javax.annotation.Resource;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -31,6 +34,7 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +51,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class AbilityWebApplicationTest {
 
     static final String[] ABILITIES = {"echoJson_1.0", "echoXml_1.0", "echoWs_1.0", "echoFormData_1.0", "comJson_1.0",
-            "xmlJson_1.0", "bodyJson_1.0", "limitJson_1.0"};
+            "xmlJson_1.0", "bodyJson_1.0", "limitJson_1.0", "dataJson_1.0", "logicJson_1.0", "scriptJson_1.0"};
 
     private static Process admin;
     private static Process echo;
@@ -214,10 +218,53 @@ class AbilityWebApplicationTest {
     }
 
     @Test
-    void unknownCallerIsRefused() {
+    void unknownCallerIsRefusedByTheErrorScript() {
+        // json 的自定义异常脚本给错误 json 加上调用方 ip
         client.post().uri("/json/echoJson/V1.0").contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
                 .header("appCode", "NOBODY").bodyValue("{\"name\":\"" + unique() + "\"}").exchange()
-                .expectBody().jsonPath("$.success").isEqualTo(false).jsonPath("$.value").doesNotExist();
+                .expectBody().jsonPath("$.success").isEqualTo(false).jsonPath("$.value").doesNotExist()
+                .jsonPath("$.callerIp").isEqualTo("127.0.0.1");
+    }
+
+    @Test
+    void dataAndLogicTransformsChangeRequestAndAnswer() {
+        String value = unique();
+        // 数据模板：请求 name、value 对调并加 front-，应答 name 加 back-
+        post("/json/dataJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"a\",\"value\":\"" + value + "\"}")
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.name").isEqualTo("back-front-" + value).jsonPath("$.value").isEqualTo("a");
+        // 脚本：请求 name 加 front-，应答 value 加 back-（另一个报文体，防重放）
+        value = unique();
+        post("/json/logicJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"a\",\"value\":\"" + value + "\"}")
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.name").isEqualTo("front-a").jsonPath("$.value").isEqualTo("back-" + value);
+    }
+
+    @Test
+    void compositeScriptGetsJsHelpersResults() throws Exception {
+        String value = unique() + unique(); // 72 字节，base64 超过一行
+        Map<?, ?> answer = post("/json/scriptJson/V1.0", MediaType.APPLICATION_JSON,
+                "{\"name\":\"secret\",\"value\":\"" + value + "\"}")
+                .expectStatus().isOk().expectBody(Map.class).returnResult().getResponseBody();
+        assertEquals(DigestUtils.md5Hex(value), answer.get("md5"));
+        assertEquals(Base64.getMimeEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)), answer.get("base64"));
+        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
+        String content = url.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + url.encodeToString(value.getBytes(StandardCharsets.UTF_8));
+        Mac hmac = Mac.getInstance("HmacSHA256");
+        hmac.init(new SecretKeySpec("secret".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        assertEquals(content + "." + url.encodeToString(hmac.doFinal(content.getBytes(StandardCharsets.UTF_8))), answer.get("jwt"));
+        // 脚本执行 10 次 echo
+        assertEquals(value.repeat(10), answer.get("cmd"));
+    }
+
+    @Test
+    void codeThrownByAScriptReachesTheCaller() {
+        // 组合逻辑脚本与前置转换脚本中的 JsHelper.throwExp
+        post("/json/scriptJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"fail\",\"value\":\"" + unique() + "\"}")
+                .expectBody().jsonPath("$.rspCode").isEqualTo("8801");
+        post("/json/logicJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"fail\",\"value\":\"" + unique() + "\"}")
+                .expectBody().jsonPath("$.rspCode").isEqualTo("8802");
     }
 
     @Test

@@ -50,6 +50,9 @@ public class InterfaceService {
         dataProcessingService.doInitService(faceMsgContext);
         for (Element element : logic.elements(BaseTags.TAG_METHOD.getCode())) {
             BaseMethods method = BaseMethods.getByCode(element.attributeValue("name"));
+            if (method == null) {
+                throw new InterfaceException("\n\t方法不存在: " + element.attributeValue("name"));
+            }
             Methods methods = applicationContext.getBean(method.getObject(), Methods.class);
             String inPath = GeneralUtils.getMethodAttribute(element).getInPath();
             if (!methods.doMethods(faceMsgContext, element.elementIterator(), inPath, method)) {

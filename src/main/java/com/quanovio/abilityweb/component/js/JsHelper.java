@@ -317,7 +317,7 @@ public class JsHelper {
         BufferedReader stdErr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
         StringBuilder sbOut = new StringBuilder(256);
         StringBuilder sbErr = new StringBuilder(256);
-        new Thread(() -> {
+        Thread errReader = new Thread(() -> {
             try {
                 String line;
                 while ((line = stdErr.readLine()) != null) {
@@ -326,8 +326,9 @@ public class JsHelper {
             } catch (Exception e) {
                 sbErr.append(Constants.LINE_SEPARATOR).append("读取错误信息时异常：" + e.toString());
             }
-        }).start();
-        new Thread(() -> {
+        });
+        errReader.start();
+        Thread outReader = new Thread(() -> {
             try {
                 String line;
                 while ((line = stdOut.readLine()) != null) {
@@ -336,8 +337,12 @@ public class JsHelper {
             } catch (Exception e) {
                 sbErr.append(Constants.LINE_SEPARATOR).append("读取输出信息时异常：" + e.toString());
             }
-        }).start();
+        });
+        outReader.start();
         int retCode = process.waitFor();
+        // 等两个读取线程读完输出
+        errReader.join();
+        outReader.join();
         stdErr.close();
         stdOut.close();
         return new ExecCmdResult(retCode, sbOut.toString(), sbErr.toString());
@@ -459,7 +464,7 @@ public class JsHelper {
      * @return
      */
     public static String base64Encode(String text) {
-        return java.util.Base64.getMimeEncoder(76, System.lineSeparator().getBytes()).encodeToString(text.getBytes());
+        return java.util.Base64.getMimeEncoder().encodeToString(text.getBytes());
     }
 
     /**
@@ -469,7 +474,7 @@ public class JsHelper {
      * @return
      */
     public static String base64EncodeByteStr(byte[] text) {
-        return  java.util.Base64.getMimeEncoder(76, System.lineSeparator().getBytes()).encodeToString(text);
+        return  java.util.Base64.getMimeEncoder().encodeToString(text);
     }
 
     /**

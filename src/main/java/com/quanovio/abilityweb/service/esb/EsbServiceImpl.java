@@ -681,6 +681,8 @@ public class EsbServiceImpl implements EsbService {
             throw new AbilityException(CodeMsg.E_INVOKE_COMLOGIC_ERROR.fillArgs(
                     ":文件" + e.getFileName() + "中,第" + e.getLineNumber() + "行，第" + e.getColumnNumber()
                             + "位,错误信息：" + e.getMessage()));
+        } catch (AbilityException e) {
+            throw e;
         } catch (Exception e) {
             throw new AbilityException(CodeMsg.E_INVOKE_COMLOGIC_ERROR.fillArgs(
                     ":" + e.getMessage()));

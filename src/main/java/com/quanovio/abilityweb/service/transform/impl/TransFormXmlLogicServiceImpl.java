@@ -34,7 +34,7 @@ public class TransFormXmlLogicServiceImpl implements TransFormService {
         try {
             interfaceService.doService(msgContext, xml);
         } catch (InterfaceException e) {
-            throw new AbilityException(CodeMsg.E_INVOKE_COMLOGIC_ERROR.fillArgs("\n接口平台解析入参异常") + e.getMessage(), e);
+            throw new AbilityException(CodeMsg.E_INVOKE_COMLOGIC_ERROR.fillArgs("\n接口平台解析入参异常" + e.getMessage()), e);
         }
     }
 
@@ -44,7 +44,7 @@ public class TransFormXmlLogicServiceImpl implements TransFormService {
         try {
             interfaceService.doService(msgContext, xml);
         } catch (InterfaceException e) {
-            throw new AbilityException(CodeMsg.E_INVOKE_COMLOGIC_ERROR.fillArgs("\n接口平台解析出参异常") + e.getMessage(), e);
+            throw new AbilityException(CodeMsg.E_INVOKE_COMLOGIC_ERROR.fillArgs("\n接口平台解析出参异常" + e.getMessage()), e);
         }
     }
 

@@ -1,8 +1,12 @@
 package com.quanovio.abilityweb.service.transform.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.quanovio.abilitycommon.exception.AbilityException;
+import com.quanovio.abilitycommon.model.bo.CodeMsg;
 import com.quanovio.abilitycommon.model.bo.system.EsbAbility;
 import com.quanovio.abilitycommon.model.bo.system.MsgContext;
 import com.quanovio.abilitycommon.model.bo.system.TlogReqHeader;
@@ -55,8 +59,8 @@ class TransFormXmlLogicServiceImplTest {
         }
     }
 
-    @Test
-    void methodResultReachesTheRequest() {
+    /** 以 "Ability" 方法执行前置 XML 逻辑，返回转换后的请求 */
+    private static MsgContext invokeFront(String logic) {
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
             context.register(TransFormXmlLogicServiceImpl.class, TransFormXmlLogicServiceImpl.DataProcessingVegaServiceImpl.class,
                     InterfaceService.class, Upath.class);
@@ -68,14 +72,26 @@ class TransFormXmlLogicServiceImplTest {
             tlogReqHeader.setReqData("{\"name\":\"tom\"}".getBytes(StandardCharsets.UTF_8));
             msgContext.setTlogReqHeader(tlogReqHeader);
             EsbAbility esbAbility = new EsbAbility();
-            esbAbility.setFrontXmlLogic(LOGIC);
+            esbAbility.setFrontXmlLogic(logic);
             msgContext.setEsbAbility(esbAbility);
 
             context.getBean(TransFormXmlLogicServiceImpl.class).invokeTransFront(msgContext);
-
-            JSONObject req = JSONObject.parseObject(new String(msgContext.getTlogReqHeader().getReqData(), StandardCharsets.UTF_8));
-            assertEquals("tom", req.getString("name"));
-            assertEquals("hello tom", req.getString("greeting"));
+            return msgContext;
         }
+    }
+
+    @Test
+    void methodResultReachesTheRequest() {
+        MsgContext msgContext = invokeFront(LOGIC);
+        JSONObject req = JSONObject.parseObject(new String(msgContext.getTlogReqHeader().getReqData(), StandardCharsets.UTF_8));
+        assertEquals("tom", req.getString("name"));
+        assertEquals("hello tom", req.getString("greeting"));
+    }
+
+    @Test
+    void unknownMethodAnswersTheLogicErrorWithItsName() {
+        AbilityException e = assertThrows(AbilityException.class, () -> invokeFront(LOGIC.replace("Ability.invoke", "Ability.nothing")));
+        assertEquals(CodeMsg.E_INVOKE_COMLOGIC_ERROR.getRspCode(), e.codeMsg.getRspCode());
+        assertTrue(e.codeMsg.getRspDesc().contains("Ability.nothing"), e.codeMsg.getRspDesc());
     }
 }
