@@ -21,7 +21,8 @@
  *   java -cp target/classes:$(cat cp.txt) stubs/AdminConsoleStub.java send <节点名> <消息文件.json> [redis|mq]
  * 系统属性（-D）及默认值：admin.port=18088，admin.context=/ability-admin，admin.data=stubs/admin-data.json，
  *   admin.name=ability-admin-stub，admin.masterKey=ABILITY_ADMIN_MASTER，admin.syncWay=redis（send 默认的通道），admin.clusterId=1，
- *   echo.port=18089（填入没有端口的 region_addr 行），channel.admin2web=admin2web，channel.web2admin=web2admin，
+ *   echo.port=18089（填入没有端口的 region_addr 行），echo.httpsPort=18090（填入端口为 "echo.httpsPort" 的行），
+ *   channel.admin2web=admin2web，channel.web2admin=web2admin，
  *   redis.host=127.0.0.1，redis.port=6379，rabbitmq.host=127.0.0.1，rabbitmq.port=5672，rabbitmq.username=guest，rabbitmq.password=guest。
  * main() 启动服务后即返回（HTTP 服务线程让 JVM 继续运行），测试中可直接调用 AdminConsoleStub.main(...)。
  */
@@ -292,7 +293,7 @@ public class AdminConsoleStub {
     // ---------------------------------------------------------------- 工具
 
     /**
-     * 读取数据文件；没有端口的 region_addr 行填回显服务端口 echo.port
+     * 读取数据文件；没有端口的 region_addr 行填回显服务端口 echo.port，端口为 "echo.httpsPort" 的行填回显服务的 HTTPS 端口
      */
     private static JsonObject loadData() throws IOException {
         String file = System.getProperty("admin.data", "stubs/admin-data.json");
@@ -308,6 +309,8 @@ public class AdminConsoleStub {
                 for (JsonElement row : addrs.getAsJsonArray()) {
                     if (!row.getAsJsonObject().has("port")) {
                         row.getAsJsonObject().addProperty("port", echoPort);
+                    } else if ("echo.httpsPort".equals(row.getAsJsonObject().get("port").getAsString())) {
+                        row.getAsJsonObject().addProperty("port", System.getProperty("echo.httpsPort", "18090"));
                     }
                 }
             }

@@ -1,5 +1,8 @@
 package com.quanovio.abilityweb;
 
+import com.quanovio.abilitycommon.api.AppApi;
+import com.quanovio.abilitycommon.api.PluginApi;
+import com.quanovio.abilitycommon.api.RegionApi;
 import com.quanovio.abilitycommon.model.bo.CodeMsg;
 import com.quanovio.abilitycommon.model.bo.system.EsbAbility;
 import com.quanovio.abilitycommon.util.GsonUtil;
@@ -51,7 +54,8 @@ import static org.junit.jupiter.api.Assertions.*;
 class AbilityWebApplicationTest {
 
     static final String[] ABILITIES = {"echoJson_1.0", "echoXml_1.0", "echoWs_1.0", "echoFormData_1.0", "comJson_1.0",
-            "xmlJson_1.0", "bodyJson_1.0", "limitJson_1.0", "dataJson_1.0", "logicJson_1.0", "scriptJson_1.0"};
+            "xmlJson_1.0", "bodyJson_1.0", "limitJson_1.0", "dataJson_1.0", "logicJson_1.0", "scriptJson_1.0", "vegaJson_1.0",
+            "kafkaJson_1.0", "token_hpc_1.0", "order_mhpc_1.0", "dubboJson_1.0", "httpsJson_1.0"};
 
     private static Process admin;
     private static Process echo;
@@ -68,10 +72,19 @@ class AbilityWebApplicationTest {
     @Resource
     private JdbcTemplate jdbcTemplate;
 
+    @Resource
+    private AppApi appApi;
+
+    @Resource
+    private RegionApi regionApi;
+
+    @Resource
+    private PluginApi pluginApi;
+
     @BeforeAll
     static void startStubs() throws Exception {
-        echo = stub("stubs/EchoProvider.java", 18099, "-Decho.port=18099");
-        admin = stub("stubs/AdminConsoleStub.java", 18098, "-Dadmin.port=18098", "-Decho.port=18099");
+        echo = stub("stubs/EchoProvider.java", 18099, "-Decho.port=18099", "-Decho.httpsPort=18092");
+        admin = stub("stubs/AdminConsoleStub.java", 18098, "-Dadmin.port=18098", "-Decho.port=18099", "-Decho.httpsPort=18092");
     }
 
     @AfterAll
@@ -116,6 +129,21 @@ class AbilityWebApplicationTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** 回显服务收到的含 text 的那个请求（它的日志行：方法、路径、请求头、请求体） */
+    static String receivedBy(int echoPort, String text) throws InterruptedException {
+        String[] line = new String[1];
+        await(() -> {
+            try {
+                Files.readAllLines(stubLog("stubs/EchoProvider.java", echoPort)).stream().filter(l -> l.contains(text))
+                        .findFirst().ifPresent(l -> line[0] = l);
+                return line[0] != null;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        return line[0];
     }
 
     /** 已部署的各能力 */
@@ -177,6 +205,69 @@ class AbilityWebApplicationTest {
                 throw new UncheckedIOException(e);
             }
         });
+    }
+
+    @Test
+    void kafkaPushSendsMqIdAndData() {
+        String value = unique();
+        post("/json/kafkaJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"a\",\"value\":\"" + value + "\"}")
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.mqId").isEqualTo(5001)
+                .jsonPath("$.data").value(data -> assertTrue(data.toString().contains(value), data.toString()));
+    }
+
+    @Test
+    void dubboCallCarriesItsExtHeaders() throws Exception {
+        String value = unique();
+        post("/json/dubboJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"a\",\"value\":\"" + value + "\"}")
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.value").isEqualTo(value);
+        String received = receivedBy(18099, value);
+        assertTrue(received.contains("POST /dubbo/xx ") && received.contains("\"interfaceName\":\"com.quanovio.stub.echo.EchoService\"")
+                && received.contains("\"paramName\":\"request\""), received);
+    }
+
+    @Test
+    void tokenCachedPerOrgIsSplicedIntoJsonAndFormCalls() {
+        String hsn = unique();
+        for (String[] org : new String[][]{{"org-1", "http_json"}, {"org-2", "http_json"}, {"org-3", "http_form"}}) {
+            post("/json/token_hpc/V1.0", MediaType.APPLICATION_JSON, "{\"hsn\":\"" + hsn + "\",\"orgId\":\"" + org[0]
+                    + "\",\"call_protocol\":\"" + org[1] + "\",\"token_position\":\"body\",\"result\":{\"access_token\":\"token-"
+                    + org[0] + "\",\"expires_in\":600}}").expectStatus().isOk();
+        }
+        for (String org : new String[]{"org-1", "org-3"}) {
+            post("/json/order_mhpc/V1.0", MediaType.APPLICATION_JSON, "{\"hsn\":\"" + hsn + "\",\"orgId\":\"" + org
+                    + "\",\"name\":\"" + unique() + "\"}")
+                    .expectStatus().isOk()
+                    .expectBody().jsonPath("$.token").isEqualTo("token-" + org);
+        }
+    }
+
+    @Test
+    void randomBalanceReachesOnlySignedInAddresses() {
+        // 回显分区另有一个签退的地址（端口 1）
+        for (int i = 0; i < 10; i++) {
+            jsonAbilityReachesTheProvider();
+        }
+    }
+
+    @Test
+    void httpsRegionWithATrustStoreIsReached() {
+        String value = unique();
+        post("/json/httpsJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"a\",\"value\":\"" + value + "\"}")
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.value").isEqualTo(value);
+    }
+
+    @Test
+    void pluginFacingApisAnswerFromTheStore() {
+        assertEquals("consumer-secret", appApi.selectByAppCodeandClusterId("CONSUMER_APP", 1L).getAppSecret());
+        assertEquals("CONSUMER_APP", appApi.selectByAppIdandClusterId(1002L, 1L).getAppCode());
+        assertNull(appApi.selectByAppCodeandClusterId("NOBODY", 1L));
+        assertEquals(2002L, regionApi.queryByRegionCode("ECHO_HTTPS_REGION").getRegionId());
+        assertNull(regionApi.queryByRegionCode("NO_REGION"));
+        assertTrue(pluginApi.checkRegionDeploy(4017L, 2002L));
+        assertFalse(pluginApi.checkRegionDeploy(4017L, 2001L));
     }
 
     @Test

@@ -30,9 +30,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Redis 同步方式：启动时经 Redis 向管理台替身请求数据（PUBSUB），之后的增量数据（INCREMENT_SYNC_DATA）也经 Redis 带来；管理台 HTTP 地址不可达。
+ * 汇聚平台转发开着（ability.to.vega），平台地址指向本机的回显服务：有 ability_to_vega 行的能力转发过去，其他能力调用自己的落地。
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {"system.syncWay=redis",
-        "system.adminPath=http://127.0.0.1:1", "spring.datasource.url=jdbc:h2:mem:redisSync;MODE=MySQL;DATABASE_TO_LOWER=TRUE;DB_CLOSE_DELAY=-1"})
+        "system.adminPath=http://127.0.0.1:1", "spring.datasource.url=jdbc:h2:mem:redisSync;MODE=MySQL;DATABASE_TO_LOWER=TRUE;DB_CLOSE_DELAY=-1",
+        "ability.to.vega=true", "ability.to.vega.path=http://127.0.0.1:18095", "ability.to.vega.oapkey=vega-key"})
 class AbilityWebRedisSyncTest {
 
     private static Process admin;
@@ -52,9 +54,9 @@ class AbilityWebRedisSyncTest {
 
     @BeforeAll
     static void startStubs() throws Exception {
-        echo = AbilityWebApplicationTest.stub("stubs/EchoProvider.java", 18095, "-Decho.port=18095");
+        echo = AbilityWebApplicationTest.stub("stubs/EchoProvider.java", 18095, "-Decho.port=18095", "-Decho.httpsPort=18091");
         admin = AbilityWebApplicationTest.stub("stubs/AdminConsoleStub.java", 18094,
-                "-Dadmin.port=18094", "-Decho.port=18095");
+                "-Dadmin.port=18094", "-Decho.port=18095", "-Decho.httpsPort=18091");
     }
 
     @AfterAll
@@ -68,11 +70,25 @@ class AbilityWebRedisSyncTest {
     }
 
     @Test
-    void syncsOverRedisDeploysAndServes() {
+    void syncsOverRedisDeploysAndServes() throws Exception {
         assertTrue(PubSubMsgHandler.getFirstFinished());
-        String body = post("/json/echoJson/V1.0", "CONSUMER_APP", "{\"name\":\"redis\",\"value\":\"" + UUID.randomUUID() + "\"}")
+        String value = UUID.randomUUID().toString();
+        String body = post("/json/echoJson/V1.0", "CONSUMER_APP", "{\"name\":\"redis\",\"value\":\"" + value + "\"}")
                 .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
         assertTrue(body.contains("\"name\":\"redis\""), body);
+        // echoJson 没有汇聚配置：调用自己的落地
+        String received = AbilityWebApplicationTest.receivedBy(18095, value);
+        assertTrue(received.contains("POST /echo/json "), received);
+    }
+
+    @Test
+    void vegaForwardsAnAbilityWithARowWithItsKey() throws Exception {
+        String value = UUID.randomUUID().toString();
+        post("/json/vegaJson/V1.0", "CONSUMER_APP", "{\"name\":\"a\",\"value\":\"" + value + "\"}")
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.value").isEqualTo(value);
+        String received = AbilityWebApplicationTest.receivedBy(18095, value);
+        assertTrue(received.contains("POST /json/vegaJson/V1.0 ") && received.contains("Oapkey=[vega-key]"), received);
     }
 
     @Test

@@ -144,7 +144,7 @@ public class TokenRefreshImpl implements TokenRefresh {
             //从Redis拿token数据
             AbilityRedisTokenDataBo redisKeyName = new AbilityRedisTokenDataBo(); //只存放查询key的值
             redisKeyName.setHsn(reqObj.getString("hsn"));
-            redisKeyName.setOrgId(ObjectUtils.isEmpty(reqObj.getString(jdDefaultOrgid)) ? jdDefaultOrgid : reqObj.getString(jdDefaultOrgid));
+            redisKeyName.setOrgId(ObjectUtils.isEmpty(reqObj.getString(jdDefaultParam)) ? jdDefaultOrgid : reqObj.getString(jdDefaultParam));
 
             String key = getRedisNodeName(redisKeyName); //拿到Redis的Key值
             Object cached = cacheClient.get(key);
@@ -205,14 +205,14 @@ public class TokenRefreshImpl implements TokenRefresh {
                 msgContext.getSelfDefHeader().getSelfDefMap().put(fieldName, fieldData);
             }
         } else {
-            //form表单类型
+            //form表单类型：请求体保持json，由HttpClient按Content-Type转为表单
             if (position.equals(TokenPositionEnum.BODY.getValue())) {
                 //body
                 reqMap.put(fieldName, fieldData);
-                msgContext.getTlogReqHeader().setReqData(map2form(reqMap).getBytes(StandardCharsets.UTF_8));
+                msgContext.getTlogReqHeader().setReqData(GsonUtil.toJson(reqMap).getBytes(StandardCharsets.UTF_8));
             } else {
                 //header、query
-                msgContext.getTlogReqHeader().setReqData(map2form(reqMap).getBytes(StandardCharsets.UTF_8));
+                msgContext.getTlogReqHeader().setReqData(GsonUtil.toJson(reqMap).getBytes(StandardCharsets.UTF_8));
                 msgContext.getSelfDefHeader().getSelfDefMap().put(fieldName, fieldData);
             }
             msgContext.getSelfDefHeader().getSelfDefMap().put("Content-Type", "application/x-www-form-urlencoded");
@@ -265,7 +265,7 @@ public class TokenRefreshImpl implements TokenRefresh {
             redisTokenDataBo.setAppends(String.join(",", stringList));
         }
         redisTokenDataBo.setAccName(ObjectUtils.isEmpty(reqObj.getString("acc_name")) ? "默认账户" : reqObj.getString("acc_name"));
-        redisTokenDataBo.setOrgId(ObjectUtils.isEmpty(reqObj.getString(jdDefaultOrgid)) ? jdDefaultOrgid : reqObj.getString(jdDefaultOrgid));
+        redisTokenDataBo.setOrgId(ObjectUtils.isEmpty(reqObj.getString(jdDefaultParam)) ? jdDefaultOrgid : reqObj.getString(jdDefaultParam));
         redisTokenDataBo.setCompanyName(ObjectUtils.isEmpty(reqObj.getString("company_name")) ? "默认"+jdDefaultOrgid+"账户" : reqObj.getString("company_name"));
 
         String key = getRedisNodeName(redisTokenDataBo);

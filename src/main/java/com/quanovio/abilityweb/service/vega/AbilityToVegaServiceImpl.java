@@ -86,6 +86,9 @@ public class AbilityToVegaServiceImpl implements AbilityToVegaService {
                 log.info("该落地分区没有配置汇聚转发！");
                 msgContext.getAbilityToVega().setToVega(Boolean.FALSE);
             }
+        } else {
+            // 没有汇聚配置的能力调用自己的落地
+            msgContext.getAbilityToVega().setToVega(Boolean.FALSE);
         }
     }
 
