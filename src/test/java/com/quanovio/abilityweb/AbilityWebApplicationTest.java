@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -131,19 +132,24 @@ class AbilityWebApplicationTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** 回显服务收到的含 text 的那个请求（它的日志行：方法、路径、请求头、请求体） */
-    static String receivedBy(int echoPort, String text) throws InterruptedException {
+    /** 替身输出中第一行满足 match 的行，最多等 10 秒（输出可能正写到一半，按字节读、宽松解码） */
+    static String loggedLine(Path log, Predicate<String> match) throws InterruptedException {
         String[] line = new String[1];
         await(() -> {
             try {
-                Files.readAllLines(stubLog("stubs/EchoProvider.java", echoPort)).stream().filter(l -> l.contains(text))
-                        .findFirst().ifPresent(l -> line[0] = l);
-                return line[0] != null;
+                new String(Files.readAllBytes(log), StandardCharsets.UTF_8).lines().filter(match).findFirst()
+                        .ifPresent(l -> line[0] = l);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+            return line[0] != null;
         });
         return line[0];
+    }
+
+    /** 回显服务收到的含 text 的那个请求（它的输出行：方法、路径、请求头、请求体） */
+    static String receivedBy(int echoPort, String text) throws InterruptedException {
+        return loggedLine(stubLog("stubs/EchoProvider.java", echoPort), line -> line.contains(text));
     }
 
     /** 已部署的各能力 */
@@ -197,14 +203,8 @@ class AbilityWebApplicationTest {
     @Test
     void adminStandInHearsTheNodesRegistration() throws Exception {
         // API 模式的节点经 MQ 注册（HEARTBEAT）
-        await(() -> {
-            try {
-                return Files.readAllLines(stubLog("stubs/AdminConsoleStub.java", 18098)).stream().anyMatch(line ->
-                        line.contains("\"code\":\"HEARTBEAT\"") && line.contains(webClusterConfig.getName()));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        loggedLine(stubLog("stubs/AdminConsoleStub.java", 18098),
+                line -> line.contains("\"code\":\"HEARTBEAT\"") && line.contains(webClusterConfig.getName()));
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.quanovio.abilityweb.util.PrintTLogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Resource;
 
@@ -27,9 +26,6 @@ public class FormDataHandler {
 
     @Resource
     private EsbService esbService;
-
-    @Resource(name = "currentCount")
-    AtomicInteger currentCount;
 
     @Resource
     ErrorReturnComponent errorReturnComponent;

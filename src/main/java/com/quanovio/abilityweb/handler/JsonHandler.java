@@ -9,7 +9,6 @@ import com.quanovio.abilityweb.util.PrintTLogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Resource;
 
@@ -29,9 +28,6 @@ public class JsonHandler {
 
     @Resource
     private EsbService esbService;
-
-    @Resource(name = "currentCount")
-    AtomicInteger currentCount;
 
     @Resource
     ErrorReturnComponent errorReturnComponent;

@@ -17,7 +17,6 @@ import com.quanovio.abilityweb.util.PrintTLogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Resource;
 
@@ -38,9 +37,6 @@ public class WebServiceHandler {
 
     @Resource
     private EsbService esbService;
-
-    @Resource(name = "currentCount")
-    AtomicInteger currentCount;
 
     @Resource
     AbilityWsExtMapper abilityWsExtMapper;

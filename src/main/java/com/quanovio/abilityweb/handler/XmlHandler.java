@@ -10,7 +10,6 @@ import com.quanovio.abilityweb.util.PrintTLogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Resource;
 
@@ -30,9 +29,6 @@ public class XmlHandler {
 
     @Resource
     private EsbService esbService;
-
-    @Resource(name = "currentCount")
-    AtomicInteger currentCount;
 
     @Resource
     ErrorReturnComponent errorReturnComponent;

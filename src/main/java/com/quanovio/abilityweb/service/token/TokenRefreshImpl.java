@@ -25,7 +25,6 @@ import java.util.Map;
 
 import javax.annotation.Resource;
 
-import net.sf.json.JSONArray;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -194,27 +193,16 @@ public class TokenRefreshImpl implements TokenRefresh {
         Map<Object, Object> reqMap = Maps.newHashMap();
         Map<String, Object> req = json2Map(new String(msgContext.getTlogReqHeader().getReqData(), StandardCharsets.UTF_8));
         reqMap.putAll(req);
-        if (callProtocol % 2 == 0) {
-            //json类型
-            if (position.equals(TokenPositionEnum.BODY.getValue())) {
-                //body
-                reqMap.put(fieldName, fieldData);
-                msgContext.getTlogReqHeader().setReqData(GsonUtil.toJson(reqMap).getBytes(StandardCharsets.UTF_8));
-            } else {
-                //header、query
-                msgContext.getSelfDefHeader().getSelfDefMap().put(fieldName, fieldData);
-            }
+        if (position.equals(TokenPositionEnum.BODY.getValue())) {
+            //body
+            reqMap.put(fieldName, fieldData);
+            msgContext.getTlogReqHeader().setReqData(GsonUtil.toJson(reqMap).getBytes(StandardCharsets.UTF_8));
         } else {
+            //header、query
+            msgContext.getSelfDefHeader().getSelfDefMap().put(fieldName, fieldData);
+        }
+        if (callProtocol % 2 != 0) {
             //form表单类型：请求体保持json，由HttpClient按Content-Type转为表单
-            if (position.equals(TokenPositionEnum.BODY.getValue())) {
-                //body
-                reqMap.put(fieldName, fieldData);
-                msgContext.getTlogReqHeader().setReqData(GsonUtil.toJson(reqMap).getBytes(StandardCharsets.UTF_8));
-            } else {
-                //header、query
-                msgContext.getTlogReqHeader().setReqData(GsonUtil.toJson(reqMap).getBytes(StandardCharsets.UTF_8));
-                msgContext.getSelfDefHeader().getSelfDefMap().put(fieldName, fieldData);
-            }
             msgContext.getSelfDefHeader().getSelfDefMap().put("Content-Type", "application/x-www-form-urlencoded");
         }
     }
@@ -280,26 +268,6 @@ public class TokenRefreshImpl implements TokenRefresh {
     private String getRedisNodeName(AbilityRedisTokenDataBo redisTokenDataBo) {
         return CHPC + redisTokenDataBo.getHsn()
                 + (ObjectUtils.isEmpty(redisTokenDataBo.getOrgId()) ? "" : "-" + redisTokenDataBo.getOrgId());
-    }
-
-    /**
-     * 转换为FORM表单格式
-     * */
-    public static String map2form(Map map) {
-        StringBuilder s = new StringBuilder(16);
-        map.forEach((k, v) -> {
-            if (v instanceof Map) {
-                s.append(k).append("=").append(net.sf.json.JSONObject.fromObject(v)).append("&");
-            } else if (v instanceof List) {
-                s.append(k).append("=").append(JSONArray.fromObject(v)).append("&");
-            } else {
-                s.append(k).append("=").append(v).append("&");
-            }
-        });
-        if (s.length() == 0) {
-            return "";
-        }
-        return s.toString().substring(0, s.length() - 1);
     }
 
     private Map json2Map(String json)  throws  IOException{
