@@ -178,8 +178,9 @@ class AbilityWebApplicationTest {
         }
     }
 
-    private String adminChannel() {
-        return ChannelNaming.get("admin2web") + "_" + ChannelNaming.get(webClusterConfig.getName());
+    /** 管理台发给该节点的 Redis 通道 */
+    static String adminChannel(WebClusterConfig node) {
+        return ChannelNaming.get("admin2web") + "_" + ChannelNaming.get(node.getName());
     }
 
     private WebTestClient.ResponseSpec post(String path, MediaType type, String body) {
@@ -278,7 +279,7 @@ class AbilityWebApplicationTest {
         for (long abilityId : new long[]{4006, 4007}) {
             syncBOs.add(Map.of("firstLevel", "ability", "secondLevel", "abilityBasic", "primaryId", abilityId));
         }
-        cacheClient.publish(adminChannel(), GsonUtil.toJson(Map.of("code", "INCREMENT_SYNC_DATA", "dataBO", Map.of(
+        cacheClient.publish(adminChannel(webClusterConfig), GsonUtil.toJson(Map.of("code", "INCREMENT_SYNC_DATA", "dataBO", Map.of(
                 "clusterIds", new long[]{1}, "hirerId", 1, "traceId", unique(), "flag", "increment", "syncBOs", syncBOs))));
         awaitRedeployed(before);
         assertOneRowPerTable(jdbcTemplate, 4006, 4007);
@@ -541,7 +542,7 @@ class AbilityWebApplicationTest {
 
     @Test
     void adminSignOutOverRedisStopsTheAbility() throws Exception {
-        String channel = adminChannel();
+        String channel = adminChannel(webClusterConfig);
         try {
             cacheClient.publish(channel, checkModify(0));
             await(() -> EsbAbilityMap.getAbility("echoXml_1.0").getAttendStatus() == 0);
@@ -572,7 +573,7 @@ class AbilityWebApplicationTest {
     }
 
     private void deployService(int deployType) {
-        cacheClient.publish(adminChannel(), GsonUtil.toJson(Map.of("code", "DEPLOY_SERVICE", "syncServiceBO", Map.of(
+        cacheClient.publish(adminChannel(webClusterConfig), GsonUtil.toJson(Map.of("code", "DEPLOY_SERVICE", "syncServiceBO", Map.of(
                 "abilityId", 4001, "hirerId", 1, "abilityEname", "echoJson", "abilityVersion", "V1.0",
                 "traceId", unique(), "clusterIds", new long[]{1}, "deployType", deployType))));
     }

@@ -35,7 +35,7 @@ class AbilityWebMqSyncTest {
     static void startStubs() throws Exception {
         echo = AbilityWebApplicationTest.stub("stubs/EchoProvider.java", 18097, "-Decho.port=18097", "-Decho.httpsPort=18093");
         admin = AbilityWebApplicationTest.stub("stubs/AdminConsoleStub.java", 18096,
-                "-Dadmin.port=18096", "-Decho.port=18097", "-Decho.httpsPort=18093", "-Dadmin.syncWay=mq");
+                "-Dadmin.port=18096", "-Decho.port=18097", "-Decho.httpsPort=18093");
     }
 
     @AfterAll

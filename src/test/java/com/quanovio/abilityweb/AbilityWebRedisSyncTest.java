@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 import com.quanovio.abilitycommon.model.bo.system.EsbAbility;
 import com.quanovio.abilitycommon.util.GsonUtil;
 import com.quanovio.abilityweb.config.cluster.WebClusterConfig;
-import com.quanovio.abilityweb.config.pubsub.ChannelNaming;
 import com.quanovio.abilityweb.config.pubsub.PubSubMsgHandler;
 import com.quanovio.plugin.cache.CacheClient;
 import org.junit.jupiter.api.AfterAll;
@@ -101,10 +100,10 @@ class AbilityWebRedisSyncTest {
             JsonArray rows = new JsonArray();
             for (JsonElement row : table.getValue().getAsJsonArray()) {
                 String template = templates.get(row.getAsJsonObject().get("abilityId").getAsLong());
-                if (template != null && table.getKey().equals("ability_param")) {
-                    row.getAsJsonObject().addProperty("rspJsonTemplate", "{\"value\":\"" + template + "\"}");
-                }
                 if (template != null) {
+                    if (table.getKey().equals("ability_param")) {
+                        row.getAsJsonObject().addProperty("rspJsonTemplate", "{\"value\":\"" + template + "\"}");
+                    }
                     rows.add(row);
                 }
             }
@@ -114,7 +113,7 @@ class AbilityWebRedisSyncTest {
         answer.addProperty("code", "0");
         answer.add("data", tables);
         Map<String, EsbAbility> before = AbilityWebApplicationTest.deployed();
-        cacheClient.publish(ChannelNaming.get("admin2web") + "_" + ChannelNaming.get(webClusterConfig.getName()),
+        cacheClient.publish(AbilityWebApplicationTest.adminChannel(webClusterConfig),
                 GsonUtil.toJson(Map.of("code", "INCREMENT_SYNC_DATA", "syncDataMap", Map.of("1", List.of(answer.toString())))));
         AbilityWebApplicationTest.awaitRedeployed(before);
         AbilityWebApplicationTest.assertOneRowPerTable(jdbcTemplate, 4006, 4007);
