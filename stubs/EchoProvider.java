@@ -1,6 +1,6 @@
 /*
  * 回显服务：能力落地地址（admin-data.json 中 region_addr 指向它）的替身。
- * 一个小 HTTP 服务，任何路径、任何方法都原样返回收到的请求体，响应的 Content-Type 与请求相同，状态码 200；
+ * 一个小 HTTP 服务，任何路径、任何方法都原样返回收到的请求体，响应的 Content-Type 与请求相同，状态码 200（请求头 Echo-Status 可另给）；
  * 表单（application/x-www-form-urlencoded）请求体按字段回成 json 对象。每个请求打印一行：方法、路径、请求头、请求体。
  * 同时在 echo.httpsPort 上提供 HTTPS（证书 stubs/echo-https.p12，密码 changeit，CN 与 SAN 为 127.0.0.1；
  * admin-data.json 中 HTTPS 分区的信任库含该证书）。
@@ -71,7 +71,8 @@ public class EchoProvider {
         if (contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", contentType);
         }
-        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        String status = exchange.getRequestHeaders().getFirst("Echo-Status");
+        exchange.sendResponseHeaders(status == null ? 200 : Integer.parseInt(status), body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

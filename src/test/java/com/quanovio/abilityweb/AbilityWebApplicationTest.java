@@ -56,7 +56,7 @@ class AbilityWebApplicationTest {
 
     static final String[] ABILITIES = {"echoJson_1.0", "echoXml_1.0", "echoWs_1.0", "echoFormData_1.0", "comJson_1.0",
             "xmlJson_1.0", "bodyJson_1.0", "limitJson_1.0", "dataJson_1.0", "logicJson_1.0", "scriptJson_1.0", "vegaJson_1.0",
-            "kafkaJson_1.0", "token_hpc_1.0", "order_mhpc_1.0", "dubboJson_1.0", "httpsJson_1.0"};
+            "kafkaJson_1.0", "token_hpc_1.0", "order_mhpc_1.0", "dubboJson_1.0", "httpsJson_1.0", "getJson_1.0"};
 
     private static Process admin;
     private static Process echo;
@@ -231,11 +231,14 @@ class AbilityWebApplicationTest {
     @Test
     void tokenCachedPerOrgIsSplicedIntoJsonAndFormCalls() {
         String hsn = unique();
-        for (String[] org : new String[][]{{"org-1", "http_json"}, {"org-2", "http_json"}, {"org-3", "http_form"}}) {
+        // org-4 的有效时长以毫秒给出
+        for (String[] org : new String[][]{{"org-1", "http_json", "600"}, {"org-2", "http_json", "600"},
+                {"org-3", "http_form", "600"}, {"org-4", "http_json", "600000"}}) {
             post("/json/token_hpc/V1.0", MediaType.APPLICATION_JSON, "{\"hsn\":\"" + hsn + "\",\"orgId\":\"" + org[0]
                     + "\",\"call_protocol\":\"" + org[1] + "\",\"token_position\":\"body\",\"result\":{\"access_token\":\"token-"
-                    + org[0] + "\",\"expires_in\":600}}").expectStatus().isOk();
+                    + org[0] + "\",\"expires_in\":" + org[2] + "}}").expectStatus().isOk();
         }
+        assertTrue(cacheClient.getExpireTimeByKey("chpc-" + hsn + "-org-4") <= 600);
         for (String org : new String[]{"org-1", "org-3"}) {
             post("/json/order_mhpc/V1.0", MediaType.APPLICATION_JSON, "{\"hsn\":\"" + hsn + "\",\"orgId\":\"" + org
                     + "\",\"name\":\"" + unique() + "\"}")
@@ -298,6 +301,20 @@ class AbilityWebApplicationTest {
         post("/json/echoJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"a\",\"value\":\"" + value + "\"}")
                 .expectStatus().isOk()
                 .expectBody().jsonPath("$.value").isEqualTo(value).jsonPath("$.reTimeStamp").exists();
+    }
+
+    @Test
+    void getAbilitySendsTheQueryAndReportsAnEmptyOrFailedAnswer() throws Exception {
+        // getJson 以 GET 落地，回显服务回空报文
+        String value = unique();
+        post("/json/getJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"a\",\"value\":\"" + value + "\"}")
+                .expectBody().jsonPath("$.rspCode").isEqualTo(CodeMsg.E_REQ_VALID_RSP_ERROR.getRspCode());
+        assertTrue(receivedBy(18099, value).contains("GET /echo/json?name=a&value=" + value + "&"));
+        // 落地回 500、空报文
+        client.post().uri("/json/getJson/V1.0").contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+                .header("appCode", "CONSUMER_APP").header("ESB-Echo-Status", "500").bodyValue("{\"name\":\"" + unique() + "\"}")
+                .exchange()
+                .expectBody().jsonPath("$.rspCode").isEqualTo(CodeMsg.E_HP_SVC_ERR.getRspCode());
     }
 
     @Test
@@ -442,12 +459,12 @@ class AbilityWebApplicationTest {
                 + "<request><name>a</name><value>" + value + "</value></request></soapenv:Body></soapenv:Envelope>";
     }
 
-    private WebTestClient.ResponseSpec formData(String appCode, String value, String file) {
+    private WebTestClient.ResponseSpec formData(String appCode, String value, String file, String filename) {
         MultipartBodyBuilder parts = new MultipartBodyBuilder();
         parts.part("name", "a");
         parts.part("value", value);
         if (file != null) {
-            parts.part("file", new ByteArrayResource(file.getBytes(StandardCharsets.UTF_8))).filename("upload.txt");
+            parts.part("file", new ByteArrayResource(file.getBytes(StandardCharsets.UTF_8))).filename(filename);
         }
         return client.mutate().codecs(codecs -> codecs.defaultCodecs().maxInMemorySize(-1)).build()
                 .post().uri("/formData/echoFormData/V1.0").accept(MediaType.MULTIPART_FORM_DATA)
@@ -457,7 +474,7 @@ class AbilityWebApplicationTest {
     @Test
     void formDataAbilityReachesTheProvider() {
         String value = unique();
-        String body = formData("CONSUMER_APP", value, null)
+        String body = formData("CONSUMER_APP", value, null, null)
                 .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
         assertTrue(body.contains(value), body);
     }
@@ -466,18 +483,23 @@ class AbilityWebApplicationTest {
     void uploadedFilesArriveWholeAndAlone() {
         // 大于 256 KB 的文件分段会被 Spring 落盘
         String large = unique().repeat(10_000);
-        String body = formData("CONSUMER_APP", unique(), large)
+        String body = formData("CONSUMER_APP", unique(), large, "upload.txt")
                 .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
         assertTrue(body.contains(large), "large file not received whole");
+        // 文件名没有扩展名
+        String plain = unique();
+        body = formData("CONSUMER_APP", unique(), plain, "upload")
+                .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
+        assertTrue(body.contains(plain), body);
         String small = unique();
-        body = formData("CONSUMER_APP", unique(), small)
+        body = formData("CONSUMER_APP", unique(), small, "upload.txt")
                 .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
         assertTrue(body.contains("\r\n\r\n" + small + "\r\n"), body);
     }
 
     @Test
     void formDataErrorIsAnsweredAsJson() {
-        formData("NOBODY", unique(), null)
+        formData("NOBODY", unique(), null, null)
                 .expectHeader().contentTypeCompatibleWith(MediaType.APPLICATION_JSON)
                 .expectBody().jsonPath("$.rspCode").isEqualTo(CodeMsg.E_OPARTY_NOT_EXIST.getRspCode());
     }

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,6 +55,7 @@ public abstract class FileUtils {
             out.write(bytes);
         } catch (IOException e) {
             log.error("写文件失败：{}", file.getAbsolutePath(), e);
+            throw new UncheckedIOException(e);
         }
     }
 

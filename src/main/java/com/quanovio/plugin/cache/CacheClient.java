@@ -11,6 +11,7 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisPubSub;
+import redis.clients.jedis.params.SetParams;
 
 /**
  * Redis 缓存客户端（Jedis 连接池，连接在首次使用时建立）
@@ -48,6 +49,15 @@ public class CacheClient {
     public void set(String key, String value, int seconds) {
         try (Jedis jedis = jedisPool.getResource()) {
             jedis.setex(key, (long) seconds, value);
+        }
+    }
+
+    /**
+     * key 不存在时设值并设置过期时间（秒），返回是否设上
+     */
+    public boolean setIfAbsent(String key, String value, int seconds) {
+        try (Jedis jedis = jedisPool.getResource()) {
+            return "OK".equals(jedis.set(key, value, SetParams.setParams().nx().ex(seconds)));
         }
     }
 

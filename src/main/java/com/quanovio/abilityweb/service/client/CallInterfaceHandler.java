@@ -56,7 +56,7 @@ public class CallInterfaceHandler {
             regionAddrUrl.append(eprPath);
         }
 
-        if (!StringUtils.isEmpty(selfDefHeader.getSelfDefMap().get("addr-expand"))) {
+        if (!Objects.isNull(selfDefMap) && !StringUtils.isEmpty(selfDefMap.get("addr-expand"))) {
             // 可拼接
             regionAddrUrl.append(selfDefHeader.getSelfDefMap().get("addr-expand"));
             selfDefHeader.getSelfDefMap().remove("addr-expand");

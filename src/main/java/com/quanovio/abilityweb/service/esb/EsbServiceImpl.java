@@ -224,10 +224,8 @@ public class EsbServiceImpl implements EsbService {
                             Flux<DataBuffer> content = v.get(0).content();
                             String contentDisposition = v.get(0).headers().get("content-disposition").get(0);
                             if (contentDisposition.contains("filename")){
-                                if (!ObjectUtils.isEmpty(cacheClient.get("fileResource")))
+                                if (!cacheClient.setIfAbsent("fileResource", "1", 10))
                                     throw new RuntimeException("服务正忙！");
-                                cacheClient.set("fileResource","1");
-                                cacheClient.expire("fileResource",10);
 
                                 content.subscribe(b -> {
                                     byte[] filedata = new byte[b.readableByteCount()];
@@ -236,8 +234,8 @@ public class EsbServiceImpl implements EsbService {
                                     FileUtils.cacheBytes(filedata);
                                 });
 
-                                String fileType = contentDisposition.substring(contentDisposition.lastIndexOf("."))
-                                        .replaceAll("\"", "");
+                                String fileType = contentDisposition.lastIndexOf(".") < 0 ? "" : contentDisposition
+                                        .substring(contentDisposition.lastIndexOf(".")).replaceAll("\"", "");
                                 String path = "";
                                 String fileName = UUID.randomUUID().toString().replaceAll("-", "") + System.currentTimeMillis() + fileType;
                                 FileUtils.byte2File(FileUtils.getBytes(), path, fileName);
@@ -326,8 +324,8 @@ public class EsbServiceImpl implements EsbService {
                 this.abilityToVegaService.doService(msgContext);
                 // 4.8. 二次防刺穿
                 this.securityReinService.reinforcement(msgContext);
-                if (msgContext.getSelfDefHeader().getSelfDefMap().get(HttpHeaders.CONTENT_TYPE)
-                        .startsWith(MediaType.APPLICATION_FORM_URLENCODED_VALUE)) {
+                if (StringUtils.startsWith(msgContext.getSelfDefHeader().getSelfDefMap().get(HttpHeaders.CONTENT_TYPE),
+                        MediaType.APPLICATION_FORM_URLENCODED_VALUE)) {
                     return this.unifiedCallService.getStrategy("HttpClient").getStrategy(msgContext.getRequestMode()).send(msgContext);
                 } else {
                     if ("PushClient".equals(msgContext.getEsbAbility().getOutputClient())) {

@@ -34,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.annotation.Resource;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Consts;
 import org.apache.http.client.utils.URIBuilder;
 import org.slf4j.Logger;
@@ -130,7 +131,7 @@ public class WebClientProtocolRouteServiceImpl implements WebClientProtocolRoute
                 log.error("jackson序列化失败", e);
                 return Mono.error(new AbilityException(CodeMsg.E_HP_SVC_ERR.fillArgs(":jackson序列化失败")));
             }
-        } else if (msgContext.getSelfDefHeader().getSelfDefMap().get("Content-Type").startsWith("multipart/form-data")) {
+        } else if (StringUtils.startsWith(msgContext.getSelfDefHeader().getSelfDefMap().get("Content-Type"), "multipart/form-data")) {
             String mapStr = new String(tlogReqHeader.getReqData(), Consts.UTF_8);
             Map<String, String> map = GsonUtil.toStringMap(mapStr);
             LinkedMultiValueMap<String, Object> linkedMultiValueMap = new LinkedMultiValueMap<>();
@@ -150,7 +151,7 @@ public class WebClientProtocolRouteServiceImpl implements WebClientProtocolRoute
                     doPost(webClient, url, msgContext.getSelfDefHeader().getSelfDefMap(), jsonStr, retryTime);
         }
         File finalFile = file;
-        return clientResponseMono.flatMap(response -> response.bodyToMono(byte[].class)
+        return clientResponseMono.flatMap(response -> response.bodyToMono(byte[].class).defaultIfEmpty(new byte[0])
                 .flatMap(body -> {
                     tlogRspHeader.setHeaders(response.headers().asHttpHeaders().toSingleValueMap());
                     msgContext.setTlogRspHeader(tlogRspHeader);
@@ -164,7 +165,11 @@ public class WebClientProtocolRouteServiceImpl implements WebClientProtocolRoute
                         }
                     }
                     return Mono.just(msgContext);
-                }));
+                })).doOnError(e -> {
+                    if (finalFile != null) {
+                        FileUtils.deleteTempFile(finalFile);
+                    }
+                });
     }
 
     @Override
@@ -234,7 +239,7 @@ public class WebClientProtocolRouteServiceImpl implements WebClientProtocolRoute
                     if (response.statusCode().value() == 200) {
                         return Mono.just(response);
                     }
-                    return response.bodyToMono(String.class).flatMap(body -> Mono.error(
+                    return response.bodyToMono(String.class).defaultIfEmpty("").flatMap(body -> Mono.error(
                             new AbilityException(CodeMsg.E_HP_SVC_ERR.fillArgs(":" + response.statusCode().value() + ":" + body))));
                 })
                 .retry(retryTime);
@@ -268,7 +273,7 @@ public class WebClientProtocolRouteServiceImpl implements WebClientProtocolRoute
                     if (response.statusCode().value() == 200 || response.statusCode().value() == 400) {
                         return Mono.just(response);
                     }
-                    return response.bodyToMono(String.class).flatMap(body -> Mono.error(
+                    return response.bodyToMono(String.class).defaultIfEmpty("").flatMap(body -> Mono.error(
                             new AbilityException(CodeMsg.E_HP_SVC_ERR.fillArgs(":" + response.statusCode().value() + ":" + body))));
                 })
 
@@ -317,7 +322,7 @@ public class WebClientProtocolRouteServiceImpl implements WebClientProtocolRoute
                     if (response.statusCode().value() == 200) {
                         return Mono.just(response);
                     }
-                    return response.bodyToMono(String.class).flatMap(body -> Mono.error(
+                    return response.bodyToMono(String.class).defaultIfEmpty("").flatMap(body -> Mono.error(
                             new AbilityException(CodeMsg.E_HP_SVC_ERR.fillArgs(":" + response.statusCode().value() + ":" + body))));
                 })
                 .retry(retryTime);
