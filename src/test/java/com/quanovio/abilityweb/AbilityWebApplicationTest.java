@@ -267,6 +267,7 @@ class AbilityWebApplicationTest {
     void pluginFacingApisAnswerFromTheStore() {
         assertEquals("consumer-secret", appApi.selectByAppCodeandClusterId("CONSUMER_APP", 1L).getAppSecret());
         assertEquals("CONSUMER_APP", appApi.selectByAppIdandClusterId(1002L, 1L).getAppCode());
+        assertNull(appApi.selectByAppIdandClusterId(9999L, 1L));
         assertNull(appApi.selectByAppCodeandClusterId("NOBODY", 1L));
         assertEquals(2002L, regionApi.queryByRegionCode("ECHO_HTTPS_REGION").getRegionId());
         assertNull(regionApi.queryByRegionCode("NO_REGION"));
@@ -301,6 +302,15 @@ class AbilityWebApplicationTest {
         post("/json/echoJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"a\",\"value\":\"" + value + "\"}")
                 .expectStatus().isOk()
                 .expectBody().jsonPath("$.value").isEqualTo(value).jsonPath("$.reTimeStamp").exists();
+    }
+
+    @Test
+    void callerWithoutExtColumnsReachesTheProvider() {
+        String value = unique();
+        client.post().uri("/json/echoJson/V1.0").contentType(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON)
+                .header("appCode", "PLAIN_APP").bodyValue("{\"name\":\"a\",\"value\":\"" + value + "\"}").exchange()
+                .expectStatus().isOk()
+                .expectBody().jsonPath("$.value").isEqualTo(value);
     }
 
     @Test

@@ -20,6 +20,9 @@ public class AppApiImpl implements AppApi {
     @Override
     public AppSecretBO selectByAppIdandClusterId(Long appId, Long clusterId) {
         AppSecretPO appSecretPO = appSecretMapper.selectByAppIdandClusterId(appId, clusterId);
+        if(appSecretPO == null){
+            return null;
+        }
         AppSecretBO appSecretBO = new AppSecretBO();
         if(appSecretPO.getAppId()!=null) {
             appSecretBO.setAppId(appSecretPO.getAppId());

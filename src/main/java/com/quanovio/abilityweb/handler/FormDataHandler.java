@@ -46,7 +46,7 @@ public class FormDataHandler {
             result.put("rspCode", "9999");
             result.put("rspDesc", "请求失败！请等待能力初始化完成，能力平台启动中...");
             return ServerResponse.status(HttpStatus.INTERNAL_SERVER_ERROR.value())
-                    .contentType(MediaType.MULTIPART_FORM_DATA)
+                    .contentType(MediaType.APPLICATION_JSON_UTF8)
                     .body(Mono.just(result), Map.class);
         }
         if (serverRequest.method().matches("POST")) {
@@ -62,7 +62,7 @@ public class FormDataHandler {
                     .onErrorResume(e -> errorReturnComponent.doErrorReturn(e, msgContext, MediaType.APPLICATION_JSON, "formData"));
         }else {
             return ServerResponse.status(HttpStatus.INTERNAL_SERVER_ERROR.value())
-                    .contentType(MediaType.MULTIPART_FORM_DATA)
+                    .contentType(MediaType.APPLICATION_JSON_UTF8)
                     .body(Mono.just(CodeMsg.ESB_REQUEST_ERROR), CodeMsg.class);
         }
 

@@ -31,7 +31,7 @@ public class SystemInfoHandler {
         Integer cc = currentCount.get();
         Integer max = congestionConfig.getMaxCount();
 
-        Integer congestion = (int) ((currentCount.get() / (float) congestionConfig.getMaxCount()) * 100);
+        Integer congestion = (int) ((cc / (float) congestionConfig.getMaxCount()) * 100);
 
 
         CongestionBO congestionBO = new CongestionBO();

@@ -72,6 +72,8 @@ public class RoutePluginService implements PluginC {
                 } else {
                     if (body == null) {
                         body = JSON.parseObject(new String(msgContext.getTlogReqHeader().getReqData(), StandardCharsets.UTF_8), Feature.OrderedField);
+                        // 空请求体：新建一个
+                        body = body == null ? new JSONObject(true) : body;
                     }
                     body.put(column.getColumnName(), column.getColumnValue());
                 }

@@ -59,7 +59,10 @@ public class Upath {
         throw new InterfaceException("\n\t路径无法赋值: " + path);
     }
 
-    private String[] keys(String path) {
+    private String[] keys(String path) throws InterfaceException {
+        if (!path.startsWith(VARIABLE)) {
+            throw new InterfaceException("\n\t路径无法识别: " + path);
+        }
         return path.substring(VARIABLE.length()).split("\\.");
     }
 

@@ -1,7 +1,5 @@
 package com.quanovio.abilityweb.service.limit.single;
 
-import com.quanovio.abilityweb.util.ObjectUtil;
-
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -129,7 +127,7 @@ public abstract class EsbAbilityAppLimitMap {
      */
     public static void resetRate() {
         if (originalRateMap.size() > 0) {
-            actualRateMap = (ConcurrentHashMap<String, AtomicInteger>) ObjectUtil.clone(originalRateMap);
+            actualRateMap.values().forEach(count -> count.set(0));
         }
     }
 
@@ -138,7 +136,7 @@ public abstract class EsbAbilityAppLimitMap {
      */
     public static void resetDailyCount() {
         if (originalDailyMap.size() > 0) {
-            actualDailyMap = (ConcurrentHashMap<String, AtomicInteger>) ObjectUtil.clone(originalDailyMap);
+            actualDailyMap.values().forEach(count -> count.set(0));
         }
     }
 

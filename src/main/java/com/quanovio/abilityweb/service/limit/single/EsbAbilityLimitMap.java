@@ -1,7 +1,5 @@
 package com.quanovio.abilityweb.service.limit.single;
 
-import com.quanovio.abilityweb.util.ObjectUtil;
-
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,7 +32,7 @@ public abstract class EsbAbilityLimitMap {
      */
     public static void resetRate() {
         if (originalMap.size() > 0) {
-            actualMap = (ConcurrentHashMap<Long, AtomicInteger>) ObjectUtil.clone(originalMap);
+            actualMap.values().forEach(count -> count.set(0));
         }
     }
 
@@ -43,7 +41,7 @@ public abstract class EsbAbilityLimitMap {
      */
     public static void resetDailyCount() {
         if (originalDailyCountMap.size() > 0) {
-            actualDailyCountMap = (ConcurrentHashMap<Long, AtomicInteger>) ObjectUtil.clone(originalDailyCountMap);
+            actualDailyCountMap.values().forEach(count -> count.set(0));
         }
     }
 

@@ -20,6 +20,7 @@ import com.quanovio.abilityweb.model.po.AbilityWsExtPO;
 import com.quanovio.abilityweb.service.proxy.BuildProxyMsgService;
 
 import java.io.StringReader;
+import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -179,7 +180,7 @@ public class BuildProxyMsgServiceImpl implements BuildProxyMsgService {
                 Element e = chileElementList.get(i);
                 Object currentValue = ReflectBeanValueUtil.getValue(object,e.getName());
                 if(currentValue.getClass().isArray()){
-                    getTargetSoap(((List)currentValue).get(i), e);
+                    getTargetSoap(Array.get(currentValue, element.elements(e.getName()).indexOf(e)), e);
                 }else{
                     getTargetSoap(currentValue, e);
                 }

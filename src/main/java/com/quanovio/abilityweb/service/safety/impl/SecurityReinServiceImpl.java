@@ -58,10 +58,7 @@ public class SecurityReinServiceImpl implements SecurityReinService {
         String md5 = "zap-"+ JsHelper.MD5(body);
 
 
-        Object obj = cacheClient.get(md5);
-        if (ObjectUtils.isEmpty(obj)) {
-            cacheClient.set(md5, DateUtil.getCurrentDateSSSTime(), expireTime);
-        } else {
+        if (!cacheClient.setIfAbsent(md5, DateUtil.getCurrentDateSSSTime(), expireTime)) {
             Long expire = cacheClient.getExpireTimeByKey(md5);
             throw new AbilityException(CodeMsg.RELAUNCH_ATTACK.fillArgs(expire));
         }

@@ -68,14 +68,14 @@ public class TransFormXmlLogicServiceImpl implements TransFormService {
             MsgContext base = (MsgContext) faceMsgContext.getSystem().getBase();
             if (base.getTlogRspHeader() != null && base.getTlogRspHeader().getRspData() != null) {
                 String rspJson = new String(base.getTlogRspHeader().getRspData(), Consts.UTF_8);
-                if (rspJson.charAt(0) == '[' && rspJson.charAt(rspJson.length() - 1) == ']') {
+                if (rspJson.startsWith("[") && rspJson.endsWith("]")) {
                     faceMsgContext.getSystem().getVariable().put("rspText", JSONArray.parseArray(rspJson));
                 } else {
                     faceMsgContext.getSystem().getVariable().put("rspText", JSONObject.parseObject(rspJson));
                 }
             } else if (base.getTlogReqHeader() != null && base.getTlogReqHeader().getReqData() != null) {
                 String reqJson = new String(base.getTlogReqHeader().getReqData(), Consts.UTF_8);
-                if (reqJson.charAt(0) == '[' && reqJson.charAt(reqJson.length() - 1) == ']') {
+                if (reqJson.startsWith("[") && reqJson.endsWith("]")) {
                     faceMsgContext.getSystem().getVariable().put("reqText", JSONArray.parseArray(reqJson));
                 } else {
                     faceMsgContext.getSystem().getVariable().put("reqText", JSONObject.parseObject(reqJson));

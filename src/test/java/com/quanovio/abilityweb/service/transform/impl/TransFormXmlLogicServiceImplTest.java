@@ -59,8 +59,8 @@ class TransFormXmlLogicServiceImplTest {
         }
     }
 
-    /** 以 "Ability" 方法执行前置 XML 逻辑，返回转换后的请求 */
-    private static MsgContext invokeFront(String logic) {
+    /** 以 "Ability" 方法对请求 reqData 执行前置 XML 逻辑，返回转换后的请求 */
+    private static MsgContext invokeFront(String logic, String reqData) {
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
             context.register(TransFormXmlLogicServiceImpl.class, TransFormXmlLogicServiceImpl.DataProcessingVegaServiceImpl.class,
                     InterfaceService.class, Upath.class);
@@ -69,7 +69,7 @@ class TransFormXmlLogicServiceImplTest {
 
             MsgContext msgContext = new MsgContext();
             TlogReqHeader tlogReqHeader = new TlogReqHeader();
-            tlogReqHeader.setReqData("{\"name\":\"tom\"}".getBytes(StandardCharsets.UTF_8));
+            tlogReqHeader.setReqData(reqData.getBytes(StandardCharsets.UTF_8));
             msgContext.setTlogReqHeader(tlogReqHeader);
             EsbAbility esbAbility = new EsbAbility();
             esbAbility.setFrontXmlLogic(logic);
@@ -82,15 +82,23 @@ class TransFormXmlLogicServiceImplTest {
 
     @Test
     void methodResultReachesTheRequest() {
-        MsgContext msgContext = invokeFront(LOGIC);
+        MsgContext msgContext = invokeFront(LOGIC, "{\"name\":\"tom\"}");
         JSONObject req = JSONObject.parseObject(new String(msgContext.getTlogReqHeader().getReqData(), StandardCharsets.UTF_8));
         assertEquals("tom", req.getString("name"));
         assertEquals("hello tom", req.getString("greeting"));
     }
 
     @Test
+    void emptyRequestIsGivenToTheLogic() {
+        // 逻辑以常量填整个请求
+        MsgContext msgContext = invokeFront(LOGIC.replace("system.variable.reqText.name", "'tom'")
+                .replace("system.variable.reqText.greeting", "system.variable.reqText"), "");
+        assertEquals("hello tom", new String(msgContext.getTlogReqHeader().getReqData(), StandardCharsets.UTF_8));
+    }
+
+    @Test
     void unknownMethodAnswersTheLogicErrorWithItsName() {
-        AbilityException e = assertThrows(AbilityException.class, () -> invokeFront(LOGIC.replace("Ability.invoke", "Ability.nothing")));
+        AbilityException e = assertThrows(AbilityException.class, () -> invokeFront(LOGIC.replace("Ability.invoke", "Ability.nothing"), "{\"name\":\"tom\"}"));
         assertEquals(CodeMsg.E_INVOKE_COMLOGIC_ERROR.getRspCode(), e.codeMsg.getRspCode());
         assertTrue(e.codeMsg.getRspDesc().contains("Ability.nothing"), e.codeMsg.getRspDesc());
     }

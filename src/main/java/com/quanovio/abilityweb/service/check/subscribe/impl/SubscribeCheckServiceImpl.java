@@ -100,7 +100,7 @@ public class SubscribeCheckServiceImpl implements SubscribeCheckService {
         appSubscribeDeployPO.setAbilityId(esbAbility.getAbilityId());
         AppSubscribeDeployPO appSubscribeDeployPO1 = this.appSubscribeDeployMapper.queryLimitOne(appSubscribeDeployPO);
 
-        AppExtColumnPO appExtColumnPO = this.appExtColumnMapper.queryLimitOneByAppId(appPO.getAppId());
+        AppExtColumnPO appExtColumnPO = Objects.requireNonNullElseGet(this.appExtColumnMapper.queryLimitOneByAppId(appPO.getAppId()), AppExtColumnPO::new);
 
         //订阅关系验证通过
         if (appSubscribeDeployPO1 != null) {

@@ -70,7 +70,7 @@ public class AbilityMethodsImpl implements Methods {
                     msgContext = (MsgContext) object;
                 } else {
                     throw new InterfaceException("\n\tAbility.invoke()方法调用时参数发生错误, 错误参数类型为: "
-                            + object.getClass().getName() + "错误参数值为: " + object.toString());
+                            + (object == null ? null : object.getClass().getName()) + "错误参数值为: " + object);
                 }
             } else if (svcName == null && element.getName().equals(BaseTags.TAG_PARAM.getCode())
                     && methodAttributeBO.getType().equals(BaseObjects.OBJECT_STRING.getCode())) {
