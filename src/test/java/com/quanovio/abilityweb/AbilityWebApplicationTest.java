@@ -167,6 +167,11 @@ class AbilityWebApplicationTest {
                 && EsbAbilityMap.getAbility(e.getKey()) != e.getValue()));
     }
 
+    /** 能力的类加载器已关闭（jar 已释放） */
+    static void assertClosed(EsbAbility ability) {
+        assertNull(ability.getClzLoader().getResource("com/quanovio/stub/echo/EchoRequest.class"), ability.getAbilityEname());
+    }
+
     /** 能力在各表中都只有一行 */
     static void assertOneRowPerTable(JdbcTemplate jdbc, long... abilityIds) {
         for (String table : new String[]{"ability", "ability_ext", "ability_param", "ability_ext_custom",
@@ -287,6 +292,7 @@ class AbilityWebApplicationTest {
                 "clusterIds", new long[]{1}, "hirerId", 1, "traceId", unique(), "flag", "increment", "syncBOs", syncBOs))));
         awaitRedeployed(before);
         assertOneRowPerTable(jdbcTemplate, 4006, 4007);
+        before.values().forEach(AbilityWebApplicationTest::assertClosed);
     }
 
     @Test
@@ -362,10 +368,14 @@ class AbilityWebApplicationTest {
     @Test
     void compositeScriptGetsJsHelpersResults() throws Exception {
         String value = unique() + unique(); // 72 字节，base64 超过一行
+        while (!DigestUtils.md5Hex(value).startsWith("0")) { // MD5 以 0 开头
+            value = unique() + unique();
+        }
         Map<?, ?> answer = post("/json/scriptJson/V1.0", MediaType.APPLICATION_JSON,
                 "{\"name\":\"secret\",\"value\":\"" + value + "\"}")
                 .expectStatus().isOk().expectBody(Map.class).returnResult().getResponseBody();
         assertEquals(DigestUtils.md5Hex(value), answer.get("md5"));
+        assertEquals(DigestUtils.md5Hex(value), answer.get("MD5"));
         assertEquals(Base64.getMimeEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)), answer.get("base64"));
         Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
         String content = url.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
@@ -589,25 +599,32 @@ class AbilityWebApplicationTest {
     @Test
     void adminDeployOverRedisRedeploysThenRemovesTheAbility() throws Exception {
         EsbAbility deployed = EsbAbilityMap.getAbility("echoJson_1.0");
-        deployService(1);
+        deployService(4001, 1);
         // 重新部署时先移除再放入：等新的那个
         await(() -> EsbAbilityMap.getAbility("echoJson_1.0") != null && EsbAbilityMap.getAbility("echoJson_1.0") != deployed);
+        assertClosed(deployed);
         jsonAbilityReachesTheProvider();
+        // 本地没有的能力：回调部署失败
+        String traceId = deployService(9999, 1);
+        assertTrue(loggedLine(stubLog("stubs/AdminConsoleStub.java", 18098), line -> line.contains(traceId))
+                .contains("\"deployStatus\":2"));
         try {
-            deployService(0);
+            deployService(4001, 0);
             await(() -> EsbAbilityMap.getAbility("echoJson_1.0") == null);
             post("/json/echoJson/V1.0", MediaType.APPLICATION_JSON, "{\"name\":\"" + unique() + "\"}")
                     .expectBody().jsonPath("$.rspCode").isEqualTo(CodeMsg.E_REQ_SVC_MARK_ERROR.getRspCode());
         } finally {
-            deployService(1);
+            deployService(4001, 1);
             await(() -> EsbAbilityMap.getAbility("echoJson_1.0") != null);
         }
     }
 
-    private void deployService(int deployType) {
+    private String deployService(long abilityId, int deployType) {
+        String traceId = unique();
         cacheClient.publish(adminChannel(webClusterConfig), GsonUtil.toJson(Map.of("code", "DEPLOY_SERVICE", "syncServiceBO", Map.of(
-                "abilityId", 4001, "hirerId", 1, "abilityEname", "echoJson", "abilityVersion", "V1.0",
-                "traceId", unique(), "clusterIds", new long[]{1}, "deployType", deployType))));
+                "abilityId", abilityId, "hirerId", 1, "abilityEname", "echoJson", "abilityVersion", "V1.0",
+                "traceId", traceId, "clusterIds", new long[]{1}, "deployType", deployType))));
+        return traceId;
     }
 
     private static String checkModify(int status) {

@@ -235,6 +235,8 @@ public class SvcDeployHelp {
                     } else {
                         pubishSvc(abilityPO);
                     }
+                } else {
+                    throw new IllegalStateException("能力不存在：" + abilityId);
                 }
                 deployCallBackBO.setTraceId(traceId);
                 deployCallBackBO.setDeployStatus(1);
@@ -328,7 +330,7 @@ public class SvcDeployHelp {
         List<AbilityExtCustomPO> abilityExtCustomPOList = abilityExtCustomMapper.queryByCond(abilityExtCustomPO);
         if(CollectionUtils.isEmpty(abilityExtCustomPOList)){
             log.info("服务{}部署异常[{}]，异常信息{}", abilityPO.getAbilityName(), serviceName,"服务获取超时时间和重试次数异常！");
-            return;
+            throw new IllegalStateException("服务获取超时时间和重试次数异常！");
         }
         Map<Long,Integer> retryTimeMap = Maps.newHashMap();
         Map<Long,Integer> overTimeMap = Maps.newHashMap();
@@ -513,7 +515,7 @@ public class SvcDeployHelp {
         List<AbilityExtCustomPO> abilityExtCustomPOList = abilityExtCustomMapper.queryByCond(abilityExtCustomPO);
         if(CollectionUtils.isEmpty(abilityExtCustomPOList)){
             log.info("服务{}部署异常[{}]，异常信息{}", abilityPO.getAbilityName(), serviceName,"服务获取超时时间和重试次数异常！");
-            return;
+            throw new IllegalStateException("服务获取超时时间和重试次数异常！");
         }
         Map<Long,Integer> retryTimeMap = Maps.newHashMap();
         Map<Long,Integer> overTimeMap = Maps.newHashMap();

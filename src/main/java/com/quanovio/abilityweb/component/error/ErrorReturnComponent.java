@@ -9,6 +9,7 @@ import com.quanovio.abilitycommon.model.bo.RedisSyncDataBo;
 import com.quanovio.abilitycommon.model.bo.ResultData;
 import com.quanovio.abilitycommon.model.bo.system.EsbAbility;
 import com.quanovio.abilitycommon.model.bo.system.MsgContext;
+import com.quanovio.abilitycommon.model.bo.system.TlogReqHeader;
 import com.quanovio.abilitycommon.model.bo.system.TlogRspHeader;
 import com.quanovio.abilitycommon.util.DateUtil;
 import com.quanovio.abilitycommon.util.GsonUtil;
@@ -210,8 +211,9 @@ public class ErrorReturnComponent {
              */
             Map<String, Object> abilityData = new HashMap<>();
             abilityData.put("resultData", GsonUtil.toJson(resultData));
-            abilityData.put("rspInBody", ObjectUtils.isEmpty(msgContext.getTlogReqHeader().getReqObj()) ? "" : msgContext.getTlogReqHeader().getReqObj());
-            abilityData.put("rspInHeader", ObjectUtils.isEmpty(msgContext.getTlogReqHeader().getHeadersMap()) ? "" : msgContext.getTlogReqHeader().getHeadersMap());
+            TlogReqHeader tlogReqHeader = msgContext.getTlogReqHeader();
+            abilityData.put("rspInBody", tlogReqHeader == null || ObjectUtils.isEmpty(tlogReqHeader.getReqObj()) ? "" : tlogReqHeader.getReqObj());
+            abilityData.put("rspInHeader", tlogReqHeader == null || ObjectUtils.isEmpty(tlogReqHeader.getHeadersMap()) ? "" : tlogReqHeader.getHeadersMap());
             abilityData.put("error", GsonUtil.toJson(e));
 
                 /*error_能力英文名_能力版本号_流水号_时间

@@ -171,6 +171,8 @@ public class JsHelper {
             selfDefMap.put(key, value);
         }else{
             selfDefMap = new HashMap<>();
+            selfDefMap.put(key, value);
+            msgContext.getSelfDefHeader().setSelfDefRspMap(selfDefMap);
         }
 
     }
@@ -316,7 +318,7 @@ public class JsHelper {
         BufferedReader stdOut = new BufferedReader(new InputStreamReader(process.getInputStream()));
         BufferedReader stdErr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
         StringBuilder sbOut = new StringBuilder(256);
-        StringBuilder sbErr = new StringBuilder(256);
+        StringBuffer sbErr = new StringBuffer(256); // 两个读取线程都会写入
         Thread errReader = new Thread(() -> {
             try {
                 String line;
@@ -701,6 +703,10 @@ public class JsHelper {
         String[] split = forms.split("&");
         Arrays.asList(split).forEach(k -> {
             int i = k.indexOf("=", 1);
+            if (i < 0) {
+                map.put(k, "");
+                return;
+            }
             map.put(k.substring(0, i), k.substring(i + 1));
         });
         return map;
@@ -720,6 +726,10 @@ public class JsHelper {
         String[] split = forms.split("&");
         Arrays.asList(split).forEach(k -> {
             int i = k.indexOf("=", 1);
+            if (i < 0) {
+                json.put(k, "");
+                return;
+            }
             if (k.substring(i + 1).startsWith("{")) {
                 json.put(k.substring(0, i), JSONObject.fromObject(k.substring(i + 1)));
             } else if (k.substring(i + 1).startsWith("[")) {
@@ -861,7 +871,7 @@ public class JsHelper {
                 s.append(k).append("=").append(v).append("&");
             }
         });
-        return s.toString().substring(0, s.length() - 1);
+        return s.length() == 0 ? "" : s.toString().substring(0, s.length() - 1);
     }
 
     public static String json2Form(String jsonStr) {
@@ -992,7 +1002,7 @@ public class JsHelper {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> it : list) {
             //判断是否为空
-            if (it.getKey() == "" && it.getKey() == null)
+            if (StringUtils.isEmpty(it.getKey()))
                 continue;
 
             String key = it.getKey();
@@ -1094,9 +1104,11 @@ public class JsHelper {
         Map<String, Object> map = new TreeMap<String, Object>(tmp);
         StringBuilder params = new StringBuilder();
         for (Map.Entry<String, Object> entry : map.entrySet()){
-            params.append("&").append(URLEncoder.encode(entry.getKey(), ENCODING)).append("=").append(URLEncoder.encode(entry.getValue().toString(), ENCODING));
+            params.append("&").append(URLEncoder.encode(entry.getKey(), ENCODING)).append("=").append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue().toString(), ENCODING));
         }
-        params.deleteCharAt(0);
+        if (params.length() > 0) {
+            params.deleteCharAt(0);
+        }
         return params.toString();
     }
 
@@ -1111,9 +1123,11 @@ public class JsHelper {
         Map<String, Object> map = new TreeMap<>(tmp);
         StringBuilder params = new StringBuilder();
         for (Map.Entry<String, Object> entry : map.entrySet()){
-            params.append("&").append(entry.getKey()).append("=").append(entry.getValue().toString());
+            params.append("&").append(entry.getKey()).append("=").append(entry.getValue() == null ? "" : entry.getValue().toString());
         }
-        params.deleteCharAt(0);
+        if (params.length() > 0) {
+            params.deleteCharAt(0);
+        }
         return params.toString();
     }
 
@@ -1156,7 +1170,7 @@ public class JsHelper {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(value.getBytes(StandardCharsets.UTF_8));
             BigInteger bigInteger = new BigInteger(1, messageDigest.digest());
-            return bigInteger.toString(16);
+            return String.format("%032x", bigInteger);
         } catch (Exception e) {
             e.printStackTrace();
         }

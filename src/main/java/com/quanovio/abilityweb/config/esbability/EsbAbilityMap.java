@@ -2,6 +2,8 @@ package com.quanovio.abilityweb.config.esbability;
 
 import com.quanovio.abilitycommon.model.bo.system.EsbAbility;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,7 +44,16 @@ public class EsbAbilityMap {
         } else {
             key = englishName + "_" + version;
         }
-        return ability.remove(key);
+        EsbAbility removed = ability.remove(key);
+        // 关闭被移除能力的类加载器，释放它的jar
+        if (removed != null && removed.getClzLoader() != null) {
+            try {
+                removed.getClzLoader().close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return removed;
     }
 
     private static String getKey(EsbAbility esbAbility) {
