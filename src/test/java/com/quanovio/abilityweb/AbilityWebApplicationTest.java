@@ -285,13 +285,14 @@ class AbilityWebApplicationTest {
         // API 模式：节点按层级与主键向管理台取增量数据
         Map<String, EsbAbility> before = deployed();
         List<Map<String, Object>> syncBOs = new ArrayList<>();
-        for (long abilityId : new long[]{4006, 4007}) {
+        for (long abilityId : new long[]{4006, 4007, 4012}) {
             syncBOs.add(Map.of("firstLevel", "ability", "secondLevel", "abilityBasic", "primaryId", abilityId));
         }
         cacheClient.publish(adminChannel(webClusterConfig), GsonUtil.toJson(Map.of("code", "INCREMENT_SYNC_DATA", "dataBO", Map.of(
                 "clusterIds", new long[]{1}, "hirerId", 1, "traceId", unique(), "flag", "increment", "syncBOs", syncBOs))));
         awaitRedeployed(before);
         assertOneRowPerTable(jdbcTemplate, 4006, 4007);
+        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from ability_to_vega where ability_id = 4012", Integer.class));
         before.values().forEach(AbilityWebApplicationTest::assertClosed);
     }
 

@@ -91,6 +91,16 @@ class AbilityWebRedisSyncTest {
     }
 
     @Test
+    void incrementThatCannotBeReadIsReportedAsFailed() throws Exception {
+        String item = "unreadable_" + UUID.randomUUID().toString().replace("-", "");
+        cacheClient.publish(AbilityWebApplicationTest.adminChannel(webClusterConfig),
+                GsonUtil.toJson(Map.of("code", "INCREMENT_SYNC_DATA", "syncDataMap", Map.of("1", List.of(item)))));
+        String processed = AbilityWebApplicationTest.loggedLine(AbilityWebApplicationTest.stubLog("stubs/AdminConsoleStub.java", 18094),
+                line -> line.contains("PROCESSED") && line.contains(item));
+        assertTrue(processed.contains("增量数据同步失败"), processed);
+    }
+
+    @Test
     void incrementGivesTwoAbilitiesTheirNewConfiguration() throws Exception {
         // 管理台数据中 xmlJson、bodyJson 的全部行，mock 模版换成新的
         Map<Long, String> templates = Map.of(4006L, UUID.randomUUID().toString(), 4007L, UUID.randomUUID().toString());

@@ -17,6 +17,11 @@ public interface AbilityToVegaMapper {
     int batchInsert(@Param("records") List<AbilityToVegaPo> records);
 
     /**
+     * 按能力ID删除
+     */
+    int deleteEntityByAbilityIds(@Param("keys") List<Long> abilityIds);
+
+    /**
      * 按能力ID查询
      */
     AbilityToVegaPo queryByAbilityId(@Param("abilityId") Long abilityId);

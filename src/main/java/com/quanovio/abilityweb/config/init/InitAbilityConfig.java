@@ -127,7 +127,7 @@ public class InitAbilityConfig implements CommandLineRunner {
 
         do {
             status = initDataService.initData();
-            if (Boolean.FALSE.equals(status)) {
+            if (Boolean.FALSE.equals(status) && Boolean.TRUE.equals(reGetInfo)) {
                 log.warn("第{}次请求初始化数据失败,{}分钟后重新获取！", count++, reacquire);
                 TimeUnit.MINUTES.sleep(reacquire);
             }

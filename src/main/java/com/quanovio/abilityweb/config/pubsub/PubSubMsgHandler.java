@@ -32,6 +32,7 @@ import com.quanovio.abilityweb.service.sync.PluginSyncDataService;
 import com.quanovio.abilityweb.service.sync.SyncDataService;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -289,7 +290,7 @@ public class PubSubMsgHandler {
                 try {
                     syncDataService.syncData2H2(syncData,type);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new UncheckedIOException(e);
                 }
             });
         }

@@ -145,6 +145,8 @@ public class InitDataServiceImpl implements InitDataService {
                         break;
                     }
                 }
+            } catch (InterruptedException e) {
+                throw e;
             } catch (Exception e) {
                 if (rds != rounds) {
                     log.warn("主节点启动异常！20秒后重试！e:{}", e.getMessage());

@@ -296,6 +296,10 @@ public class SyncDataServiceImpl implements SyncDataService {
                         abilityPO.setAttendStatus(status);
                         abilityMapper.updateAbilityByAbilityId(abilityPO);
                         AbilityPO abilityPO1 = abilityMapper.queryByAbilityId(syncDataBO.getPrimaryId());
+                        if (abilityPO1 == null) {
+                            logger.info("能力：{}，本地不存在！", syncDataBO.getPrimaryId());
+                            return;
+                        }
                         EsbAbility ability = EsbAbilityMap
                                 .getAbility(abilityPO1.getAbilityEname(), abilityPO1.getAbilityVersion());
                         if (!ObjectUtils.isEmpty(ability)) {
@@ -358,6 +362,7 @@ public class SyncDataServiceImpl implements SyncDataService {
             abilityTransMapper.deleteEntityByAbilityIds(ids);
             rateLimiterAbilityMapper.deleteEntityByAbilityIds(ids);
             rateLimiterSubscribeMapper.deleteEntityByAbilityIds(ids);
+            abilityToVegaMapper.deleteEntityByAbilityIds(ids);
 
         } else if (FisrtLevelEnum.APP.getName().equalsIgnoreCase(firstLevel)) {
         } else if (FisrtLevelEnum.PLUGIN.getName().equalsIgnoreCase(firstLevel)) {
