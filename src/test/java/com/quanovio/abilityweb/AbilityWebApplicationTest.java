@@ -243,7 +243,8 @@ class AbilityWebApplicationTest {
                     + "\",\"call_protocol\":\"" + org[1] + "\",\"token_position\":\"body\",\"result\":{\"access_token\":\"token-"
                     + org[0] + "\",\"expires_in\":" + org[2] + "}}").expectStatus().isOk();
         }
-        assertTrue(cacheClient.getExpireTimeByKey("chpc-" + hsn + "-org-4") <= 600);
+        long ttl = cacheClient.getExpireTimeByKey("chpc-" + hsn + "-org-4");
+        assertTrue(ttl > 0 && ttl <= 600, "ttl " + ttl);
         for (String org : new String[]{"org-1", "org-3"}) {
             post("/json/order_mhpc/V1.0", MediaType.APPLICATION_JSON, "{\"hsn\":\"" + hsn + "\",\"orgId\":\"" + org
                     + "\",\"name\":\"" + unique() + "\"}")
