@@ -148,7 +148,7 @@ public class TokenRefreshImpl implements TokenRefresh {
             String key = getRedisNodeName(redisKeyName); //拿到Redis的Key值
             Object cached = cacheClient.get(key);
             AbilityRedisTokenDataBo redisTokenDataBo = cached == null ? null
-                    : (AbilityRedisTokenDataBo) GsonUtil.fromJson(cached.toString(), AbilityRedisTokenDataBo.class);
+                    : GsonUtil.fromJson(cached.toString(), AbilityRedisTokenDataBo.class);
             if (ObjectUtils.isEmpty(redisTokenDataBo)) {
                 throw new AbilityException("web-Token插件数据获取失败，请重新调用token！");
             }

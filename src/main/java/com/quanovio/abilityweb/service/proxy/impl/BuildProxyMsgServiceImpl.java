@@ -157,7 +157,7 @@ public class BuildProxyMsgServiceImpl implements BuildProxyMsgService {
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             Document targetDocument= reader.read(new StringReader(abilityWsExtPO.getTargetSoap()));
             Element targetBody = targetDocument.getRootElement().element("Body");
-            Element targetMethod =(Element) targetBody.elements().get(0);
+            Element targetMethod = targetBody.elements().get(0);
             getTargetSoap(msgContext.getTlogReqHeader().getReqObj(msgContext), targetMethod);
 
             selfDefMap.put("ext", targetDocument.asXML());

@@ -107,7 +107,7 @@ public class HttpClientProtocolRouteServiceImpl implements HttpClientProtocolRou
                 MyHttpResult myHttpResult;
                 if ("GET".equalsIgnoreCase(outputTransProtocal)){
                     myHttpResult = doGet(httpClient, url, msgContext.getSelfDefHeader().getSelfDefMap(), msgContext.getTlogReqHeader().getReqObj(msgContext), jsonStr, overtime);
-                }else if(((String)msgContext.getSelfDefHeader().getSelfDefMap().get("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
+                }else if(msgContext.getSelfDefHeader().getSelfDefMap().get("Content-Type").startsWith("application/x-www-form-urlencoded")) {
                     myHttpResult = doPostForm(httpClient, url, msgContext.getSelfDefHeader().getSelfDefMap(), jsonStr, overtime);
                 }else {
                     myHttpResult = doPost(httpClient, url, msgContext.getSelfDefHeader().getSelfDefMap(), jsonStr, overtime);
