@@ -428,7 +428,7 @@ public class EsbServiceImpl implements EsbService {
 
         MultiValueMap<String, String> queryParams = request.exchange().getRequest().getQueryParams();
         @SuppressWarnings("rawtypes") Map<String,List> queryParamsMap = new HashMap();
-        queryParams.forEach((k,y)->{List<String> put = queryParamsMap.put(k,y);});
+        queryParams.forEach((k,y)->{queryParamsMap.put(k,y);});
 
         if (StringUtils.isEmpty(headersMap.get(HttpHeaders.CONTENT_TYPE)))
             headersMap.put(HttpHeaders.CONTENT_TYPE,

@@ -272,7 +272,6 @@ public class TokenRefreshImpl implements TokenRefresh {
 
     private Map json2Map(String json)  throws  IOException{
         ObjectMapper objectMapper = new ObjectMapper();
-        Map<String,Object> map =  objectMapper.readValue(json, Map.class);
-        return map;
+        return objectMapper.readValue(json, Map.class);
     }
 }

@@ -2,7 +2,6 @@ package com.quanovio.abilityweb.service.proxy.impl;
 
 import com.quanovio.abilitycommon.exception.AbilityException;
 import com.quanovio.abilitycommon.model.bo.CodeMsg;
-import com.quanovio.abilitycommon.model.bo.system.EsbAbility;
 import com.quanovio.abilitycommon.model.bo.system.MsgContext;
 import com.quanovio.abilitycommon.model.bo.system.SelfDefHeader;
 import com.quanovio.abilitycommon.util.JacksonUtil;
@@ -94,8 +93,7 @@ public class BuildProxyMsgServiceImpl implements BuildProxyMsgService {
             selfDefMap.put("eprPath","/hsf/xx");
             selfDefHeader.setSelfDefMap(selfDefMap);
             msgContext.setSelfDefHeader(selfDefHeader);
-            EsbAbility ability = msgContext.getEsbAbility();
-            msgContext.setEsbAbility(ability);
+            msgContext.setEsbAbility(msgContext.getEsbAbility());
         }catch (Exception e){
             logger.error("创建代理节点参数异常", e);
             throw new AbilityException(CodeMsg.E_BUILD_PROXY_PARAM_ERROR.fillArgs(":" + e.getMessage()));
@@ -130,8 +128,7 @@ public class BuildProxyMsgServiceImpl implements BuildProxyMsgService {
             selfDefMap.put("eprPath","/dubbo/xx");
             selfDefHeader.setSelfDefMap(selfDefMap);
             msgContext.setSelfDefHeader(selfDefHeader);
-            EsbAbility ability = msgContext.getEsbAbility();
-            msgContext.setEsbAbility(ability);
+            msgContext.setEsbAbility(msgContext.getEsbAbility());
         }catch (Exception e){
             logger.error("创建代理节点参数异常", e);
             throw new AbilityException(CodeMsg.E_BUILD_PROXY_PARAM_ERROR.fillArgs(":" + e.getMessage()));
