@@ -5,5 +5,5 @@ package com.quanovio.abilityweb.service.client;
  */
 public interface FactoryForClientService {
 
-    ClientRouteService getStrategy(String abilityId);
+    ClientRouteService getStrategy(String component);
 }

@@ -26,8 +26,8 @@ public class FactoryForHttpClientServiceImpl implements FactoryForClientService 
 
 
     @Override
-    public ClientRouteService getStrategy(String abilityId) {
-        HttpClientProtocolRouteService strategy = strategys.get(abilityId+HTTP_CLIENT);
+    public ClientRouteService getStrategy(String component) {
+        HttpClientProtocolRouteService strategy = strategys.get(component+HTTP_CLIENT);
         if(strategy == null){
             // 没有自定义的服务注册 用默认的client
             return httpClientProtocolRouteService;
