@@ -336,9 +336,9 @@ public class HttpClientProtocolRouteServiceImpl implements HttpClientProtocolRou
                 }
                 log.info("POST-FORM--HttpClient---落地报文：{}", list);
                 //2.请求参数实体化
-                UrlEncodedFormEntity entity2 = new UrlEncodedFormEntity(list, StandardCharsets.UTF_8);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, StandardCharsets.UTF_8);
                 //3.把请求参数存放到httpPost
-                httpPost.setEntity(entity2);
+                httpPost.setEntity(entity);
             }
 
             if (myHeader != null) {
