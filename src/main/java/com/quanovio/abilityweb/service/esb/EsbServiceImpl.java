@@ -667,9 +667,9 @@ public class EsbServiceImpl implements EsbService {
             msgContext.setReqText(new String(msgContext.getTlogReqHeader().getReqData(), Consts.UTF_8));
             String logic = msgContext.getEsbAbility().getLogicScript();
             if (Objects.isNull(logic)) throw new AbilityException(CodeMsg.E_INVOKE_NO_LOGIC);
-            Object o = mngHelperService.eval(funName, logic, new Object[]{msgContext});
-            if (o instanceof String) {
-                tlogRspHeader.setRspData(((String) o).getBytes(Consts.UTF_8));
+            Object result = mngHelperService.eval(funName, logic, new Object[]{msgContext});
+            if (result instanceof String) {
+                tlogRspHeader.setRspData(((String) result).getBytes(Consts.UTF_8));
             } else {
                 log.error("返回类型不支持处理");
                 throw new AbilityException(CodeMsg.E_INVOKE_NO_SUPPORT);
