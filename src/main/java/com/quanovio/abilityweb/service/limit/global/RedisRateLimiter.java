@@ -29,7 +29,7 @@ public class RedisRateLimiter {
 
     @Resource
     @Qualifier("redisRateScript")
-    private RedisScript<Long> redisRateDelScript;
+    private RedisScript<Long> redisRateScript;
 
     public Mono<Integer> isAllowed(NodeInfoConfig nodeInfoConfig, EsbAbility esbAbility, AppBO appBO, final double abilityCapacity, final double abilityDailyCapacity,
                                    final double abilityRate, final double subscribeCapacity, final double subscribeDailyCapacity, final double subscribeRate) {
@@ -48,7 +48,7 @@ public class RedisRateLimiter {
                 subscribeCapacity + "",
                 subscribeDailyCapacity + "",
                 subscribeRate + "", String.valueOf(getExpireTime()));
-         Mono<Integer> result = this.reactiveRedisTemplate.execute(this.redisRateDelScript, keys, scriptArgs).single().flatMap(aa->Mono.just(aa.intValue()))
+         Mono<Integer> result = this.reactiveRedisTemplate.execute(this.redisRateScript, keys, scriptArgs).single().flatMap(aa->Mono.just(aa.intValue()))
                  .onErrorResume(t -> {  //做了简单的熔断
                      log.error("系统异常",t);
                     return Mono.just(-1);

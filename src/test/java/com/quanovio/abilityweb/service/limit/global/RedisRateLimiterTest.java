@@ -44,7 +44,7 @@ class RedisRateLimiterTest {
         template = configuration.reactiveRedisTemplate(connectionFactory);
         limiter = new RedisRateLimiter();
         ReflectionTestUtils.setField(limiter, "reactiveRedisTemplate", template);
-        ReflectionTestUtils.setField(limiter, "redisRateDelScript", configuration.redisRateScript());
+        ReflectionTestUtils.setField(limiter, "redisRateScript", configuration.redisRateScript());
     }
 
     @AfterAll
