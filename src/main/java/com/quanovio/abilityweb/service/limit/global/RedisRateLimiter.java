@@ -48,13 +48,12 @@ public class RedisRateLimiter {
                 subscribeCapacity + "",
                 subscribeDailyCapacity + "",
                 subscribeRate + "", String.valueOf(getExpireTime()));
-         Mono<Integer> result = this.reactiveRedisTemplate.execute(this.redisRateScript, keys, scriptArgs).single().flatMap(aa->Mono.just(aa.intValue()))
+         return this.reactiveRedisTemplate.execute(this.redisRateScript, keys, scriptArgs).single().flatMap(code->Mono.just(code.intValue()))
                  .onErrorResume(t -> {  //做了简单的熔断
                      log.error("系统异常",t);
                     return Mono.just(-1);
 
                 });
-          return result;
 
     }
 
