@@ -139,11 +139,11 @@ public class JudgeRateLimiterServiceImpl implements JudgeRateLimiterService {
 
         RateLimiterAbilityPO rateLimiterAbilityPO = new RateLimiterAbilityPO();
         rateLimiterAbilityPO.setAbilityId(abilityId);
-        RateLimiterAbilityPO rateLimiterAbilityPO1 = this.rateLimiterAbilityMapper.queryLimitOne(rateLimiterAbilityPO);
-        if (Objects.isNull(rateLimiterAbilityPO1)) {
+        RateLimiterAbilityPO abilityLimit = this.rateLimiterAbilityMapper.queryLimitOne(rateLimiterAbilityPO);
+        if (Objects.isNull(abilityLimit)) {
             throw new AbilityException(CodeMsg.E_ABILITY_RATE_LIMITER_NOT_EXIST);
         }
-        return rateLimiterAbilityPO1;
+        return abilityLimit;
     }
 
     /**
@@ -157,11 +157,11 @@ public class JudgeRateLimiterServiceImpl implements JudgeRateLimiterService {
         RateLimiterSubscribePO rateLimiterSubscribePO = new RateLimiterSubscribePO();
         rateLimiterSubscribePO.setAbilityId(abilityId);
         rateLimiterSubscribePO.setAppId(appBO.getAppId());
-        RateLimiterSubscribePO rateLimiterSubscribePO1 = this.rateLimiterSubscribeMapper.queryLimitOne(rateLimiterSubscribePO);
-        if (Objects.isNull(rateLimiterSubscribePO1)) {
+        RateLimiterSubscribePO subscribeLimit = this.rateLimiterSubscribeMapper.queryLimitOne(rateLimiterSubscribePO);
+        if (Objects.isNull(subscribeLimit)) {
             throw new AbilityException(CodeMsg.E_SUBSCRIBE_RATE_LIMITER_NOT_EXIST);
         }
 
-        return rateLimiterSubscribePO1;
+        return subscribeLimit;
     }
 }
