@@ -83,9 +83,9 @@ public class SubscribeCheckServiceImpl implements SubscribeCheckService {
             throw new AbilityException(CodeMsg.E_REQ_HEAD_VALID);
         }
         //查询调用方
-        AppPO appPO1 = new AppPO();
-        appPO1.setAppCode(appCode);
-        AppPO appPO = this.appMapper.queryLimitOne(appPO1);
+        AppPO appCond = new AppPO();
+        appCond.setAppCode(appCode);
+        AppPO appPO = this.appMapper.queryLimitOne(appCond);
         // 1.调用方是否存在
         if (Objects.isNull(appPO)) {
             throw new AbilityException(CodeMsg.E_OPARTY_NOT_EXIST);
@@ -98,12 +98,12 @@ public class SubscribeCheckServiceImpl implements SubscribeCheckService {
         AppSubscribeDeployPO appSubscribeDeployPO = new AppSubscribeDeployPO();
         appSubscribeDeployPO.setAppId(appPO.getAppId());
         appSubscribeDeployPO.setAbilityId(esbAbility.getAbilityId());
-        AppSubscribeDeployPO appSubscribeDeployPO1 = this.appSubscribeDeployMapper.queryLimitOne(appSubscribeDeployPO);
+        AppSubscribeDeployPO subscription = this.appSubscribeDeployMapper.queryLimitOne(appSubscribeDeployPO);
 
         AppExtColumnPO appExtColumnPO = Objects.requireNonNullElseGet(this.appExtColumnMapper.queryLimitOneByAppId(appPO.getAppId()), AppExtColumnPO::new);
 
         //订阅关系验证通过
-        if (appSubscribeDeployPO1 != null) {
+        if (subscription != null) {
             AppBO appBO = new AppBO();
             if (appPO.getAppId() != null)
                 appBO.setAppId(appPO.getAppId());
