@@ -62,7 +62,7 @@ public class RouteServiceImpl implements RouteService {
             // 该处插件是隐藏 为了支持平台可配置
             List<AbilityPluginBO> route = msgContext.getEsbAbility().getAbilityPluginBOList().stream().filter(bo -> "route".equals(bo.getPluginType())).collect(Collectors.toList());
             if (!route.isEmpty()) {
-                PluginC routeImpl = (PluginC) applicationContext.getBean(RoutePluginService.class);
+                PluginC routeImpl = applicationContext.getBean(RoutePluginService.class);
                 routeImpl.doService(msgContext);
             }
 
