@@ -93,8 +93,8 @@ public class RouteServiceImpl implements RouteService {
 
             for (PluginPO pluginData : pluginPoList) {
                 //2. 遍历数据 加载BEAN信息，
-                String stringBuilder = pluginData.getPluginId() + "|" + pluginData.getPluginName() + "|" + pluginData.getPluginEname();
-                log.info("插件信息 pluginPo ---> {}", stringBuilder);
+                String pluginInfo = pluginData.getPluginId() + "|" + pluginData.getPluginName() + "|" + pluginData.getPluginEname();
+                log.info("插件信息 pluginPo ---> {}", pluginInfo);
                 PluginC plugincImpl = (PluginC) applicationContext.getBean(pluginData.getPluginType());
 
                 if (!ObjectUtils.isEmpty(plugincImpl)) {
