@@ -1,6 +1,7 @@
 package com.quanovio.abilityweb.api;
 
 import com.quanovio.abilitycommon.api.PluginApi;
+import com.quanovio.abilitycommon.constant.Constants;
 import com.quanovio.abilityweb.mapper.AbilityProvideDeployMapper;
 import com.quanovio.abilityweb.model.po.AbilityProvideDeployPO;
 
@@ -21,7 +22,7 @@ public class PluginApiImpl implements PluginApi {
         AbilityProvideDeployPO po = new AbilityProvideDeployPO();
         po.setAbilityId(abilityId);
         po.setRegionId(regionId);
-        po.setDeployStatus(1);
+        po.setDeployStatus(Constants.deployStatus.DEPLOY_SUCC);
         po = abilityProvideDeployMapper.queryLimitOne(po);
         //未部署
         if(ObjectUtils.isEmpty(po)){
