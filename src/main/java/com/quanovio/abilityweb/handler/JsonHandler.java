@@ -50,7 +50,7 @@ public class JsonHandler {
                     .body(Mono.just(result), Map.class);
         }
 
-        Mono<ServerResponse> result = esbService.doService(serverRequest, msgContext)
+        return esbService.doService(serverRequest, msgContext)
                 .flatMap(s -> {
                     PrintTLogUtil.printRequestOutLog(msgContext);
                     HttpUtil.setContentType(msgContext, MediaType.APPLICATION_JSON_UTF8_VALUE);
@@ -59,8 +59,6 @@ public class JsonHandler {
                             .syncBody(s);
                 })
                 .onErrorResume(e -> errorReturnComponent.doErrorReturn(e, msgContext, MediaType.APPLICATION_JSON_UTF8, "json"));
-
-        return result;
     }
 
 
