@@ -25,10 +25,8 @@ public class SystemCodeTypeServiceImpl implements SystemCodeTypeService {
 
 	@Override
 	public Long insertSystemCodeType(SystemCodeTypePO entity) {
-		Long typeId = null;
 		systemCodeTypeMapper.insertSelective(entity);
-		typeId = entity.getTypeId();
-		return typeId;
+		return entity.getTypeId();
 	}
 
 	@Override

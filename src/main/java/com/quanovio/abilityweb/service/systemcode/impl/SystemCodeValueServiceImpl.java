@@ -24,10 +24,8 @@ public class SystemCodeValueServiceImpl implements SystemCodeValueService {
 
 	@Override
 	public Long insertSystemCodeValue(SystemCodeValuePO entity) {
-		Long codeId = null;
 		systemCodeValueMapper.insertSelective(entity);
-		codeId = entity.getCodeId();
-		return codeId;
+		return entity.getCodeId();
 	}
 
 	@Override
