@@ -159,14 +159,14 @@ public class ErrorReturnComponent {
                 DefinedExceptionPO definedExceptionPO = new DefinedExceptionPO();
                 definedExceptionPO.setInputProtocal(inputProtocol);
                 definedExceptionPO .setOutputProtocal(outputProtocol);
-                DefinedExceptionPO definedExceptionPO1 = definedExceptionMapper.queryLimitOne(definedExceptionPO);
-                if (definedExceptionPO1 == null) {
+                DefinedExceptionPO matchedExceptionPO = definedExceptionMapper.queryLimitOne(definedExceptionPO);
+                if (matchedExceptionPO == null) {
                     // 没有该协议的自定义异常脚本：直接返回错误信息
                     return ServerResponse.badRequest().headers(httpHeaders ->
                             msgContext.getSelfDefHeader().getSelfDefRspMap().forEach((k, v) -> httpHeaders.add(k, v))
                     ).body(Mono.just(resultData), ResultData.class);
                 }
-                msg = getMsg(msgContext, resultData, definedExceptionPO1, inputProtocol);
+                msg = getMsg(msgContext, resultData, matchedExceptionPO, inputProtocol);
             }
 
             /**
@@ -199,12 +199,12 @@ public class ErrorReturnComponent {
             ).body(Mono.just(CodeMsg.E_ESB_ERR), CodeMsg.class);
         } catch (Exception ex) {
             logger.error("调用自定义异常逻辑脚本异常", ex);
-            ResultData resultData_ = ResultData.error(CodeMsg.ESB_ERROR.fillArgs(":调用自定义异常逻辑脚本异常(%s)")
+            ResultData scriptErrorResult = ResultData.error(CodeMsg.ESB_ERROR.fillArgs(":调用自定义异常逻辑脚本异常(%s)")
                     .fillArgs(ex.getMessage()));
 
             return ServerResponse.badRequest().headers(httpHeaders ->
                     msgContext.getSelfDefHeader().getSelfDefRspMap().forEach((k, v) -> httpHeaders.add(k, v))
-            ).body(Mono.just(resultData_), ResultData.class);
+            ).body(Mono.just(scriptErrorResult), ResultData.class);
         } finally {
             /**
              *  将异常信息缓存起来
