@@ -157,12 +157,12 @@ public class SvcDeployHelp {
 
         if (!CollectionUtils.isEmpty(abilityProvideDeployPOS)) {
 
-            List<Long> collect = abilityProvideDeployPOS
+            List<Long> abilityIds = abilityProvideDeployPOS
                     .stream()
                     .map(provideDeployPO -> provideDeployPO.getAbilityId())
                     .collect(Collectors.toList());
 
-            List<AbilityPO> abilityPOS = abilityMapper.queryByAbilityIds(collect);
+            List<AbilityPO> abilityPOS = abilityMapper.queryByAbilityIds(abilityIds);
 
             for (AbilityPO po : abilityPOS) {
                 try {
@@ -348,9 +348,9 @@ public class SvcDeployHelp {
         String reqJarPath = svcPath.concat(Constants.SEPA).concat(abilityExtPO.getReqJarFilename());
         String rspJarPath = svcPath.concat(Constants.SEPA).concat(abilityExtPO.getRspJarFilename());
         //关闭已经加载了的class
-        EsbAbility ability1 = EsbAbilityMap.getAbility(abilityPO.getAbilityEname(), abilityPO.getAbilityVersion());
-        if (ability1 != null) {
-            ability1.getClzLoader().close();
+        EsbAbility deployedAbility = EsbAbilityMap.getAbility(abilityPO.getAbilityEname(), abilityPO.getAbilityVersion());
+        if (deployedAbility != null) {
+            deployedAbility.getClzLoader().close();
         }
 
         if (file.exists()) {
@@ -460,8 +460,8 @@ public class SvcDeployHelp {
                 appSubscribeDeployPO.setAbilityId(abilityPO.getAbilityId());
                 appSubscribeDeployPOS = appSubscribeDeployMapper.queryByCond(appSubscribeDeployPO);
                 if (appSubscribeDeployPOS != null) {
-                    appSubscribeDeployPOS.stream().forEach((AppSubscribeDeployPO) -> {
-                        String key = AppSubscribeDeployPO.getAbilityId() + "_" + AppSubscribeDeployPO.getAppId();
+                    appSubscribeDeployPOS.stream().forEach((subscribeDeployPO) -> {
+                        String key = subscribeDeployPO.getAbilityId() + "_" + subscribeDeployPO.getAppId();
                         EsbAbilityAppLimitMap.putLimit(key);
                     });
                 }
@@ -480,8 +480,8 @@ public class SvcDeployHelp {
                     appSubscribeDeployPOS = appSubscribeDeployMapper.queryByCond(appSubscribeDeployPO);
                 }
                 if (appSubscribeDeployPOS != null) {
-                    appSubscribeDeployPOS.stream().forEach((AppSubscribeDeployPO) -> {
-                        List<String> keys = RedisRateLimiterKey.getKeys(nodeInfoConfig, esbAbility.getAbilityId(), AppSubscribeDeployPO.getAppId());
+                    appSubscribeDeployPOS.stream().forEach((subscribeDeployPO) -> {
+                        List<String> keys = RedisRateLimiterKey.getKeys(nodeInfoConfig, esbAbility.getAbilityId(), subscribeDeployPO.getAppId());
                         for (String key : keys) {
                             reactiveRedisTemplate.opsForValue().delete(key).subscribe((result) -> {
                                 log.info("删除key: " + key);
@@ -532,9 +532,9 @@ public class SvcDeployHelp {
         AbilityExtPO abilityExtPO = abilityExtMapper.queryLimitOne(abilityExt);
         String reqJarPath = svcPath.concat(Constants.SEPA).concat(abilityExtPO.getReqJarFilename());
         //关闭已经加载了的class
-        EsbAbility ability1 = EsbAbilityMap.getAbility(abilityPO.getAbilityEname(), abilityPO.getAbilityVersion());
-        if (ability1 != null) {
-            ability1.getClzLoader().close();
+        EsbAbility deployedAbility = EsbAbilityMap.getAbility(abilityPO.getAbilityEname(), abilityPO.getAbilityVersion());
+        if (deployedAbility != null) {
+            deployedAbility.getClzLoader().close();
         }
 
         if (file.exists()) {
@@ -624,8 +624,8 @@ public class SvcDeployHelp {
                 appSubscribeDeployPO.setAbilityId(abilityPO.getAbilityId());
                 List<AppSubscribeDeployPO> appSubscribeDeployPOS = appSubscribeDeployMapper.queryByCond(appSubscribeDeployPO);
                 if (appSubscribeDeployPOS != null) {
-                    appSubscribeDeployPOS.stream().forEach((AppSubscribeDeployPO) -> {
-                        String key = AppSubscribeDeployPO.getAbilityId() + "_" + AppSubscribeDeployPO.getAppId();
+                    appSubscribeDeployPOS.stream().forEach((subscribeDeployPO) -> {
+                        String key = subscribeDeployPO.getAbilityId() + "_" + subscribeDeployPO.getAppId();
                         EsbAbilityAppLimitMap.putLimit(key);
                     });
                 }
