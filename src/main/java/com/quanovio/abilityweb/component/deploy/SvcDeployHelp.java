@@ -692,8 +692,7 @@ public class SvcDeployHelp {
         }
 
         // 创建schema对象
-        Schema schema = factory.newSchema(sources);
-        return schema;
+        return factory.newSchema(sources);
     }
 
 }
