@@ -179,11 +179,11 @@ public class JsHelper {
 
     public static String invoke(final MsgContext msgContext, final String svcName, final String version,
                                 final String reqData) throws NoSuchFieldException, IllegalAccessException {
-        MsgContext ms = buildSubMsgCtx(msgContext, svcName, version, reqData);
-        ms.setAbilityToVega(new AbilityToVega());
-        ms.getAbilityToVega().setRouterAddress("/" + msgContext.getInputProtocal() + "/" + svcName + "/" + version);
-        ms.setInputProtocal(msgContext.getInputProtocal());
-        return staticEsbService.callSubService(ms);
+        MsgContext subMsgCtx = buildSubMsgCtx(msgContext, svcName, version, reqData);
+        subMsgCtx.setAbilityToVega(new AbilityToVega());
+        subMsgCtx.getAbilityToVega().setRouterAddress("/" + msgContext.getInputProtocal() + "/" + svcName + "/" + version);
+        subMsgCtx.setInputProtocal(msgContext.getInputProtocal());
+        return staticEsbService.callSubService(subMsgCtx);
     }
 
     /**
@@ -199,11 +199,11 @@ public class JsHelper {
      */
     public static String invoke(final MsgContext msgContext, final String svcName, final String version,
                                 final String reqData, final String inputProtocal) throws NoSuchFieldException, IllegalAccessException {
-        MsgContext ms = buildSubMsgCtx(msgContext, svcName, version, reqData);
-        ms.setAbilityToVega(new AbilityToVega());
-        ms.getAbilityToVega().setRouterAddress("/" + inputProtocal + "/" + svcName + "/" + version);
-        ms.setInputProtocal(inputProtocal);
-        return staticEsbService.callSubService(ms);
+        MsgContext subMsgCtx = buildSubMsgCtx(msgContext, svcName, version, reqData);
+        subMsgCtx.setAbilityToVega(new AbilityToVega());
+        subMsgCtx.getAbilityToVega().setRouterAddress("/" + inputProtocal + "/" + svcName + "/" + version);
+        subMsgCtx.setInputProtocal(inputProtocal);
+        return staticEsbService.callSubService(subMsgCtx);
     }
 
     /**
@@ -793,8 +793,8 @@ public class JsHelper {
         msgCtx.getTlogReqHeader().getHeadersMap().put("req_time", nowTime);
         //绑定请求消息体
         Map map = JsHelper.json2Map(msgCtx.getReqText());
-        String json2 = JSON.toJSONString(map);
-        String encode = URLEncoder.encode(json2, "UTF-8");
+        String bizJson = JSON.toJSONString(map);
+        String encode = URLEncoder.encode(bizJson, "UTF-8");
         String bizContent = Base64.encodeBase64String(encode.getBytes());
         msgCtx.getTlogReqHeader().getHeadersMap().put("biz_content", bizContent);
         msgCtx.getTlogReqHeader().getHeadersMap().put("Content-Type", "multipart/form-data");
@@ -1011,7 +1011,7 @@ public class JsHelper {
                 sb.append(key + "=" + value+ "&");
         }
         String result = sb.toString();
-        String result1 = new String(MD5(result).toUpperCase());
+        String signMd5 = new String(MD5(result).toUpperCase());
         //generate private key, public key
 
         Map<Integer, String> keyMap = creatKeys();
@@ -1019,8 +1019,8 @@ public class JsHelper {
         System.out.println("随机生成的私钥为:" + keyMap.get(1));
 
 
-        String messageEn = rsaEncrypt(result1, keyMap.get(1));
-        System.out.println(result1 + "\nRSA私钥加密后的字符串为:" + messageEn);
+        String messageEn = rsaEncrypt(signMd5, keyMap.get(1));
+        System.out.println(signMd5 + "\nRSA私钥加密后的字符串为:" + messageEn);
 
         String messageDe = rsaDecrypt(messageEn, keyMap.get(0));
 
