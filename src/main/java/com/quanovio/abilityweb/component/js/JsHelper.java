@@ -631,8 +631,7 @@ public class JsHelper {
      */
     public static Map json2Map(String json) throws JsonParseException, JsonMappingException, IOException {
         ObjectMapper objectMapper = new ObjectMapper();
-        Map map = objectMapper.readValue(json, Map.class);
-        return map;
+        return objectMapper.readValue(json, Map.class);
     }
 
     /**
@@ -888,8 +887,7 @@ public class JsHelper {
     public static <T>  String mapToJson(Map<String, T> map)
     {
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(map);
-        return jsonStr;
+        return gson.toJson(map);
     }
     /**
      * HMACSHA256签名算法
@@ -937,8 +935,7 @@ public class JsHelper {
         System.out.println("header : " + header + "     " + headerE);
         String bodyE = base64UrlEncode(base64Encode(body));
         System.out.println("body : " + body + "     " + bodyE);
-        String content = headerE + '.' + bodyE + '.' + HMACSHA256(headerE + '.' + bodyE, secret);
-        return content;
+        return headerE + '.' + bodyE + '.' + HMACSHA256(headerE + '.' + bodyE, secret);
     }
 
     public static byte[] desEncryptMode(byte[] keyByte, byte[] src) {
@@ -1066,8 +1063,7 @@ public class JsHelper {
             KeyFactory keyFactory = KeyFactory.getInstance(RSA_ALGORITHM);
             Cipher cipher = Cipher.getInstance(RSA_ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, keyFactory.generatePrivate(keySpec));
-            String cipherStr = Base32.encode(src);
-            return cipherStr;
+            return Base32.encode(src);
         } catch (Exception e1) {
             e1.printStackTrace();
             return null;
@@ -1085,8 +1081,7 @@ public class JsHelper {
             PublicKey pubKey = keyFactory.generatePublic(x509KeySpec);
             Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
             cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-            String outSrc = new String(Base32.decode(src));
-            return outSrc;
+            return new String(Base32.decode(src));
         } catch (Exception e1) {
             e1.printStackTrace();
             return null;
