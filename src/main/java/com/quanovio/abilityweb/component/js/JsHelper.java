@@ -874,7 +874,7 @@ public class JsHelper {
     }
 
     public static String json2Form(String jsonStr) {
-        Map map = (Map) JSON.parseObject(jsonStr, Map.class);
+        Map map = JSON.parseObject(jsonStr, Map.class);
         return map2form(map);
     }
 
