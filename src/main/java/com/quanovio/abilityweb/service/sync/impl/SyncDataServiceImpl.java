@@ -372,33 +372,33 @@ public class SyncDataServiceImpl implements SyncDataService {
 
     @Override
     public void syncData2H2(final String jsonStr, final int type) throws IOException {
-        Map jsonObject1 = JacksonUtil.toMap(jsonStr);
-        String code = (String) jsonObject1.get("code");
+        Map rspMap = JacksonUtil.toMap(jsonStr);
+        String code = (String) rspMap.get("code");
         if (!"0".equals(code)) {
             logger.warn("全量同步门户数据失败");
             return;
         }
-        Map<String, List<Map>> jsonObject = (Map<String, List<Map>>) jsonObject1.get("data");
+        Map<String, List<Map>> dataMap = (Map<String, List<Map>>) rspMap.get("data");
         if (type == 1) {
             // 增量：先删除所带能力的旧数据（能力表及其附表），再插入
-            for (Map ability : jsonObject.getOrDefault("ability", Collections.emptyList())) {
+            for (Map ability : dataMap.getOrDefault("ability", Collections.emptyList())) {
                 SyncDataBO syncDataBO = new SyncDataBO();
                 syncDataBO.setFirstLevel(FisrtLevelEnum.ABILITY.getName());
                 syncDataBO.setPrimaryId(((Number) ability.get("abilityId")).longValue());
                 this.deleteAttachTable(syncDataBO);
             }
         }
-        for (Map.Entry<String, List<Map>> entry : jsonObject.entrySet()) {
+        for (Map.Entry<String, List<Map>> entry : dataMap.entrySet()) {
             String tableName = entry.getKey();
-            List<Map> tableValues1 = (List<Map>) entry.getValue();
-            int size = tableValues1.size();
-            String tableValues = JacksonUtil.toJson(tableValues1);
+            List<Map> tableRows = entry.getValue();
+            int size = tableRows.size();
+            String tableValues = JacksonUtil.toJson(tableRows);
             switch (tableName) {
                 case "ability":
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -410,7 +410,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -422,7 +422,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -434,7 +434,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -446,7 +446,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -458,7 +458,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -470,7 +470,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -482,7 +482,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -494,7 +494,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -506,7 +506,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -518,7 +518,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -530,7 +530,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -542,7 +542,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -554,7 +554,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -566,7 +566,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -578,7 +578,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -590,7 +590,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -607,7 +607,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -619,7 +619,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -631,7 +631,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -646,7 +646,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -657,7 +657,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -672,7 +672,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -687,7 +687,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -703,7 +703,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -720,7 +720,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -736,7 +736,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -747,7 +747,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -759,7 +759,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -771,7 +771,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -783,7 +783,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
@@ -795,7 +795,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                     if (type == 0) {
                         this.deleteH2ByTableName(tableName);
                     }
-                    if (CollectionUtils.isEmpty(tableValues1) || size == 0) {
+                    if (CollectionUtils.isEmpty(tableRows) || size == 0) {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
