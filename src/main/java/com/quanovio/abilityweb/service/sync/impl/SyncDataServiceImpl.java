@@ -295,19 +295,19 @@ public class SyncDataServiceImpl implements SyncDataService {
                         abilityPO.setAbilityId(syncDataBO.getPrimaryId());
                         abilityPO.setAttendStatus(status);
                         abilityMapper.updateAbilityByAbilityId(abilityPO);
-                        AbilityPO abilityPO1 = abilityMapper.queryByAbilityId(syncDataBO.getPrimaryId());
-                        if (abilityPO1 == null) {
+                        AbilityPO localAbilityPO = abilityMapper.queryByAbilityId(syncDataBO.getPrimaryId());
+                        if (localAbilityPO == null) {
                             logger.info("能力：{}，本地不存在！", syncDataBO.getPrimaryId());
                             return;
                         }
                         EsbAbility ability = EsbAbilityMap
-                                .getAbility(abilityPO1.getAbilityEname(), abilityPO1.getAbilityVersion());
+                                .getAbility(localAbilityPO.getAbilityEname(), localAbilityPO.getAbilityVersion());
                         if (!ObjectUtils.isEmpty(ability)) {
                             ability.setAttendStatus(status);
                             // 修改map
                             EsbAbilityMap.pushAbility(ability);
                         } else {
-                            logger.info("能力：{}，未发布！-->{}", abilityPO1.getAbilityName(), abilityPO1.getAbilityEname());
+                            logger.info("能力：{}，未发布！-->{}", localAbilityPO.getAbilityName(), localAbilityPO.getAbilityEname());
                         }
                     } else if (FisrtLevelEnum.APP.getName().equals(firstLevel)) {
                         if (SecondLevelEnum.APP.getName().equals(secondLevel)) {
@@ -751,9 +751,9 @@ public class SyncDataServiceImpl implements SyncDataService {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
-                    List<SystemCodeTypePO> systemCodeValueList =
+                    List<SystemCodeTypePO> systemCodeTypePOList =
                             GsonUtil.fromList(tableValues, SystemCodeTypePO[].class);
-                    systemCodeTypeMapper.insertRecords(systemCodeValueList);
+                    systemCodeTypeMapper.insertRecords(systemCodeTypePOList);
                     break;
                 case "system_code_value":
                     if (type == 0) {
@@ -763,9 +763,9 @@ public class SyncDataServiceImpl implements SyncDataService {
                         break;
                     }
                     logger.info("同步{}表成功，共同步{}条数据", tableName, size);
-                    List<SystemCodeValuePO> systemCodeValueList1 =
+                    List<SystemCodeValuePO> systemCodeValuePOList =
                             GsonUtil.fromList(tableValues, SystemCodeValuePO[].class);
-                    systemCodeValueMapper.insertRecords(systemCodeValueList1);
+                    systemCodeValueMapper.insertRecords(systemCodeValuePOList);
                     break;
                 case "defined_exception":
                     if (type == 0) {
