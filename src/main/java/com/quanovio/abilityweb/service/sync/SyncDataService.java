@@ -35,5 +35,5 @@ public interface SyncDataService {
     /**
      * 同步数据到内存数据库H2
      */
-    void syncData2H2(final String schemaName, final int periodTime) throws IOException;
+    void syncData2H2(final String jsonStr, final int type) throws IOException;
 }
