@@ -89,19 +89,19 @@ public class InitClusterMonitor {
         //第一次启动，获取当前admin主节点，
         //相同，不执行任何操作
         //否则，向admin注册
-        String number1 = number;
+        String intervalSeconds = number;
         String startTime = DateUtil.formatDateWithMS(new Date());
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                Date date = new Date(System.currentTimeMillis()+ 1000L *(Long.parseLong(number1) + 2));
+                Date date = new Date(System.currentTimeMillis()+ 1000L *(Long.parseLong(intervalSeconds) + 2));
                 String webHeartbeat = GsonUtil.toJson(WebHeartbeatBo.builder().name(webClusterConfig.getName())
                         .time(DateUtil.formatDateWithMS(new Date())).expired(DateUtil.formatDateWithMS(date))
                         .redisSyncDataBo(congestionMonitor()).build());
                 Map<String, Object> webHeartbeatMap = GsonUtil.toObjectMap(webHeartbeat);
                 webHeartbeatMap.put("startTime",startTime);
                 cacheClient.set(webClusterConfig.getName(), GsonUtil.toJson(webHeartbeatMap));
-                cacheClient.expire(webClusterConfig.getName(), Integer.parseInt(number1) + 2);
+                cacheClient.expire(webClusterConfig.getName(), Integer.parseInt(intervalSeconds) + 2);
                 Object master = cacheClient.get(constantBaseVersion.getMASTER_NAME());
                 if (!ObjectUtils.isEmpty(master)) {
                     Map<String, String> node = GsonUtil.toStringMap(master.toString());
