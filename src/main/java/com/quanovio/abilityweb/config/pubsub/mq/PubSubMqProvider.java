@@ -9,7 +9,6 @@ import com.quanovio.plugin.base.exception.ZTBusinessException;
 import com.quanovio.plugin.cache.CacheClient;
 import com.quanovio.plugin.mq.proxy.ProxyMessage;
 import com.quanovio.plugin.mq.proxy.ProxyMessageProducer;
-import com.quanovio.plugin.mq.proxy.ProxySendResult;
 
 import java.util.Map;
 
@@ -41,11 +40,10 @@ public class PubSubMqProvider {
 
     public void provideMessage(String channel, String value) {
 
-        ProxySendResult sendResult = null;
         try {
 
-            Object object = cacheClient.get(constantBaseVersion.getMASTER_NAME());
-            Map<String, String> node = GsonUtil.toStringMap(object.toString());
+            Object master = cacheClient.get(constantBaseVersion.getMASTER_NAME());
+            Map<String, String> node = GsonUtil.toStringMap(master.toString());
             // 构造消息
             ProxyMessage message = new ProxyMessage(ChannelNaming.get(pubSubResProperties.getWeb2admin()), ChannelNaming.get(node.get("name")), value);
             // 发送消息
