@@ -16,10 +16,10 @@ public interface SystemCodeTypeMapper{
     /**
 	 * 增加(SystemCodeType)表数据
      *
-     * @param t 实例对象
+     * @param record 实例对象
      * @return 影响行数
      */
-	Long insertSelective(SystemCodeTypePO t);
+	Long insertSelective(SystemCodeTypePO record);
  
     /**
 	 * 批量插入(SystemCodeType)表数据

@@ -16,10 +16,10 @@ public interface SystemCodeValueMapper{
     /**
 	 * 增加(SystemCodeValue)表数据
      *
-     * @param t 实例对象
+     * @param record 实例对象
      * @return 影响行数
      */
-	Long insertSelective(SystemCodeValuePO t);
+	Long insertSelective(SystemCodeValuePO record);
  
     /**
 	 * 批量插入(SystemCodeValue)表数据

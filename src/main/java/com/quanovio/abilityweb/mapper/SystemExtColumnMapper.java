@@ -16,18 +16,18 @@ public interface SystemExtColumnMapper{
     /**
 	 * 增加(SystemExtColumn)表数据
      *
-     * @param t 实例对象
+     * @param record 实例对象
      * @return 影响行数
      */
-    int insert(SystemExtColumnPO t);
+    int insert(SystemExtColumnPO record);
 
     /**
 	 * 增加(SystemExtColumn)表数据
      *
-     * @param t 实例对象
+     * @param record 实例对象
      * @return 影响行数
      */
-    int insertSelective(SystemExtColumnPO t);
+    int insertSelective(SystemExtColumnPO record);
 
     /**
 	 * 批量插入(SystemExtColumn)表数据
