@@ -563,26 +563,26 @@ public class PubSubMsgHandler {
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
-        Object $systemCodeTypeMapper = this.getSystemCodeTypeMapper();
-        result = result * 59 + ($systemCodeTypeMapper == null ? 43 : $systemCodeTypeMapper.hashCode());
-        Object $systemExtColumnMapper = this.getSystemExtColumnMapper();
-        result = result * 59 + ($systemExtColumnMapper == null ? 43 : $systemExtColumnMapper.hashCode());
-        Object $abilityMapper = this.getAbilityMapper();
-        result = result * 59 + ($abilityMapper == null ? 43 : $abilityMapper.hashCode());
-        Object $pluginSyncDataService = this.getPluginSyncDataService();
-        result = result * 59 + ($pluginSyncDataService == null ? 43 : $pluginSyncDataService.hashCode());
-        Object $nodeInfo = this.getNodeInfo();
-        result = result * 59 + ($nodeInfo == null ? 43 : $nodeInfo.hashCode());
-        Object $svcDeployHelp = this.getSvcDeployHelp();
-        result = result * 59 + ($svcDeployHelp == null ? 43 : $svcDeployHelp.hashCode());
-        Object $syncDataService = this.getSyncDataService();
-        result = result * 59 + ($syncDataService == null ? 43 : $syncDataService.hashCode());
-        Object $systemParam = this.getSystemParam();
-        result = result * 59 + ($systemParam == null ? 43 : $systemParam.hashCode());
-        Object $pubSubRes = this.getPubSubRes();
-        result = result * 59 + ($pubSubRes == null ? 43 : $pubSubRes.hashCode());
-        Object $webClusterConfig = this.getWebClusterConfig();
-        result = result * 59 + ($webClusterConfig == null ? 43 : $webClusterConfig.hashCode());
+        Object systemCodeTypeMapper = this.getSystemCodeTypeMapper();
+        result = result * PRIME + (systemCodeTypeMapper == null ? 43 : systemCodeTypeMapper.hashCode());
+        Object systemExtColumnMapper = this.getSystemExtColumnMapper();
+        result = result * PRIME + (systemExtColumnMapper == null ? 43 : systemExtColumnMapper.hashCode());
+        Object abilityMapper = this.getAbilityMapper();
+        result = result * PRIME + (abilityMapper == null ? 43 : abilityMapper.hashCode());
+        Object pluginSyncDataService = this.getPluginSyncDataService();
+        result = result * PRIME + (pluginSyncDataService == null ? 43 : pluginSyncDataService.hashCode());
+        Object nodeInfo = this.getNodeInfo();
+        result = result * PRIME + (nodeInfo == null ? 43 : nodeInfo.hashCode());
+        Object svcDeployHelp = this.getSvcDeployHelp();
+        result = result * PRIME + (svcDeployHelp == null ? 43 : svcDeployHelp.hashCode());
+        Object syncDataService = this.getSyncDataService();
+        result = result * PRIME + (syncDataService == null ? 43 : syncDataService.hashCode());
+        Object systemParam = this.getSystemParam();
+        result = result * PRIME + (systemParam == null ? 43 : systemParam.hashCode());
+        Object pubSubRes = this.getPubSubRes();
+        result = result * PRIME + (pubSubRes == null ? 43 : pubSubRes.hashCode());
+        Object webClusterConfig = this.getWebClusterConfig();
+        result = result * PRIME + (webClusterConfig == null ? 43 : webClusterConfig.hashCode());
         return result;
     }
 

@@ -71,43 +71,43 @@ public class PubSubResProperties implements Serializable {
             if (!other.canEqual(this)) {
                 return false;
             } else {
-                Object this$admin2web = this.getAdmin2web();
-                Object other$admin2web = other.getAdmin2web();
-                if (this$admin2web == null) {
-                    if (other$admin2web != null) {
+                Object thisAdmin2web = this.getAdmin2web();
+                Object otherAdmin2web = other.getAdmin2web();
+                if (thisAdmin2web == null) {
+                    if (otherAdmin2web != null) {
                         return false;
                     }
-                } else if (!this$admin2web.equals(other$admin2web)) {
+                } else if (!thisAdmin2web.equals(otherAdmin2web)) {
                     return false;
                 }
 
-                Object this$web2admin = this.getWeb2admin();
-                Object other$web2admin = other.getWeb2admin();
-                if (this$web2admin == null) {
-                    if (other$web2admin != null) {
+                Object thisWeb2admin = this.getWeb2admin();
+                Object otherWeb2admin = other.getWeb2admin();
+                if (thisWeb2admin == null) {
+                    if (otherWeb2admin != null) {
                         return false;
                     }
-                } else if (!this$web2admin.equals(other$web2admin)) {
+                } else if (!thisWeb2admin.equals(otherWeb2admin)) {
                     return false;
                 }
 
-                Object this$mqPid = this.getMqPid();
-                Object other$mqPid = other.getMqPid();
-                if (this$mqPid == null) {
-                    if (other$mqPid != null) {
+                Object thisMqPid = this.getMqPid();
+                Object otherMqPid = other.getMqPid();
+                if (thisMqPid == null) {
+                    if (otherMqPid != null) {
                         return false;
                     }
-                } else if (!this$mqPid.equals(other$mqPid)) {
+                } else if (!thisMqPid.equals(otherMqPid)) {
                     return false;
                 }
 
-                Object this$timeout = this.getTimeout();
-                Object other$timeout = other.getTimeout();
-                if (this$timeout == null) {
-                    if (other$timeout != null) {
+                Object thisTimeout = this.getTimeout();
+                Object otherTimeout = other.getTimeout();
+                if (thisTimeout == null) {
+                    if (otherTimeout != null) {
                         return false;
                     }
-                } else if (!this$timeout.equals(other$timeout)) {
+                } else if (!thisTimeout.equals(otherTimeout)) {
                     return false;
                 }
 
@@ -123,16 +123,16 @@ public class PubSubResProperties implements Serializable {
     @Override
     public int hashCode() {
         int PRIME = 59;
-        byte result = 1;
-        Object $admin2web = this.getAdmin2web();
-        int result1 = result * 59 + ($admin2web == null ? 43 : $admin2web.hashCode());
-        Object $web2admin = this.getWeb2admin();
-        result1 = result1 * 59 + ($web2admin == null ? 43 : $web2admin.hashCode());
-        Object $mqPid = this.getMqPid();
-        result1 = result1 * 59 + ($mqPid == null ? 43 : $mqPid.hashCode());
-        Object $timeout = this.getTimeout();
-        result1 = result1 * 59 + ($timeout == null ? 43 : $timeout.hashCode());
-        return result1;
+        int result = 1;
+        Object admin2web = this.getAdmin2web();
+        result = result * PRIME + (admin2web == null ? 43 : admin2web.hashCode());
+        Object web2admin = this.getWeb2admin();
+        result = result * PRIME + (web2admin == null ? 43 : web2admin.hashCode());
+        Object mqPid = this.getMqPid();
+        result = result * PRIME + (mqPid == null ? 43 : mqPid.hashCode());
+        Object timeout = this.getTimeout();
+        result = result * PRIME + (timeout == null ? 43 : timeout.hashCode());
+        return result;
     }
 
     @Override
