@@ -1,6 +1,7 @@
 package com.quanovio.abilityweb.service.sync.impl;
 
 import com.google.common.collect.Lists;
+import com.quanovio.abilitycommon.constant.Constants;
 import com.quanovio.abilitycommon.config.system.SystemParam;
 import com.quanovio.abilitycommon.enums.FisrtLevelEnum;
 import com.quanovio.abilitycommon.enums.SecondLevelEnum;
@@ -598,7 +599,7 @@ public class SyncDataServiceImpl implements SyncDataService {
                             GsonUtil.fromList(tableValues, AbilityProvideDeployPO[].class);
                     abilityProvideDeployPOList = abilityProvideDeployPOList.stream().peek(po -> {
                         if (Objects.nonNull(po.getDeployStatus()) && po.getDeployStatus() == 3) {
-                            po.setDeployStatus(1);
+                            po.setDeployStatus(Constants.deployStatus.DEPLOY_SUCC);
                         }
                     }).collect(Collectors.toList());
                     abilityProvideDeployMapper.insertRecords(abilityProvideDeployPOList);
