@@ -9,7 +9,7 @@ public interface TransFormService {
 
     void invokeTransBack(MsgContext msgContext);
 
-    void deployEsbServiceReq(EsbAbility esbService, AbilityTransPO abilityTransPO);
+    void deployEsbServiceReq(EsbAbility esbAbility, AbilityTransPO abilityTransPO);
 
-    void deployEsbServiceRsp(EsbAbility esbService, AbilityTransPO abilityTransPO);
+    void deployEsbServiceRsp(EsbAbility esbAbility, AbilityTransPO abilityTransPO);
 }

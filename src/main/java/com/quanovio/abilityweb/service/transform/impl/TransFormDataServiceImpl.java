@@ -56,8 +56,8 @@ public class TransFormDataServiceImpl implements TransFormService {
     }
 
     @Override
-    public void deployEsbServiceRsp(EsbAbility esbService, AbilityTransPO abilityTransPO) {
-        esbService.setRspTransType(abilityTransPO.getRspTransType());
-        esbService.setBackTemplate(abilityTransPO.getBackTemplate());
+    public void deployEsbServiceRsp(EsbAbility esbAbility, AbilityTransPO abilityTransPO) {
+        esbAbility.setRspTransType(abilityTransPO.getRspTransType());
+        esbAbility.setBackTemplate(abilityTransPO.getBackTemplate());
     }
 }

@@ -33,7 +33,7 @@ public class TransFormNoneServiceImpl implements TransFormService {
     }
 
     @Override
-    public void deployEsbServiceRsp(EsbAbility esbService, AbilityTransPO abilityTransPO) {
-        esbService.setRspTransType(0);
+    public void deployEsbServiceRsp(EsbAbility esbAbility, AbilityTransPO abilityTransPO) {
+        esbAbility.setRspTransType(0);
     }
 }
