@@ -116,8 +116,6 @@ public class TokenRefreshImpl implements TokenRefresh {
         }
         Date time = new Date();
         //过期时间大于当前时间戳时视为到期时间点，否则视为有效时长
-        Date expiresIn = duration > time.getTime() ? new Date(duration) : new Date(time.getTime() + (isNumeric(BigDecimal.valueOf(duration / 1000.00d).stripTrailingZeros().toPlainString()) ? duration : duration * 1000));
-
         long expire = duration > time.getTime() ? duration - time.getTime() : isNumeric(BigDecimal.valueOf(duration / 1000.00d).stripTrailingZeros().toPlainString()) ? duration : duration * 1000;
         setRedis(reqObj, token, expire, msgContext.getSelfDefHeader().getUrl());
     }

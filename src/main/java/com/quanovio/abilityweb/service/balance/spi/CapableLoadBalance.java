@@ -21,7 +21,6 @@ public class CapableLoadBalance implements LoadBalance {
 
         // 临时变量
         RegionAddrBO regionAddrPO = null;
-        int countHost = 0; //剩余内存资源大的主机数？
 
 
         for (int i = 0; i < upstreamList.size(); i++) {
