@@ -90,9 +90,9 @@ public class TransFormXmlLogicServiceImpl implements TransFormService {
         public <M> FaceMsgContext<M> doAssignmentService(FaceMsgContext<M> faceMsgContext) throws InterfaceException {
             MsgContext base = (MsgContext) faceMsgContext.getSystem().getBase();
             if (faceMsgContext.getSystem().getVariable().get("rspText") != null) {
-                ((MsgContext) faceMsgContext.getSystem().getBase()).getTlogRspHeader().setRspData(faceMsgContext.getSystem().getVariable().get("rspText").toString().getBytes(Consts.UTF_8));
+                base.getTlogRspHeader().setRspData(faceMsgContext.getSystem().getVariable().get("rspText").toString().getBytes(Consts.UTF_8));
             } else if (faceMsgContext.getSystem().getVariable().get("reqText") != null) {
-                ((MsgContext) faceMsgContext.getSystem().getBase()).getTlogReqHeader().setReqData(faceMsgContext.getSystem().getVariable().get("reqText").toString().getBytes(Consts.UTF_8));
+                base.getTlogReqHeader().setReqData(faceMsgContext.getSystem().getVariable().get("reqText").toString().getBytes(Consts.UTF_8));
             } else {
                 throw new InterfaceException("\n\t脚本结束赋值发生错误，没有请求或响应报文");
             }
